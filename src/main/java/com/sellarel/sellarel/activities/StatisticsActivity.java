@@ -1,0 +1,59 @@
+package com.sellarel.sellarel.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.sellarel.sellarel.R;
+import com.sellarel.sellarel.adapters.StatisticsViewPagerAdapter;
+import com.sellarel.sellarel.models.Child;
+import com.sellarel.sellarel.utils.Database;
+
+public class StatisticsActivity extends AppCompatActivity {
+
+    private StatisticsViewPagerAdapter adapter;
+    private Child child;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_statistics);
+        // The "child-name" extra is used as the id passed to getChild.
+        String child_id = getIntent().getStringExtra("child-name");
+        child = Database.getChild(child_id);
+    }
+
+
+
+    @Override
+    public void onResume(){
+        super.onResume();
+
+        // Built in onResume, so every return to this screen makes a new adapter and attaches a new
+        // mediator.
+        ViewPager2 pager =
+                findViewById(R.id.challenges_adapter);
+        adapter =
+                new StatisticsViewPagerAdapter(this, child);
+        pager.setAdapter(adapter);
+
+
+
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
+        // Needs one entry per adapter page, since the tab position indexes this array.
+        String[] tabs_text = new String[]{"Stat", "Report"};
+
+        new TabLayoutMediator(tabLayout, pager,
+                (tab, position) -> tab.setText(tabs_text[position])
+        ).attach();
+
+        findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.help_button).setOnClickListener(v -> helpDialog());
+    }
+
+    private void helpDialog(){
+    }
+}
