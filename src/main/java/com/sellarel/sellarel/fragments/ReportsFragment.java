@@ -199,9 +199,9 @@ public class ReportsFragment extends Fragment implements ChildListener {
 
         // All queries are keyed by the child's name, so child must be set before the view is
         // created.
-        int points = Database.getHappyPointsForInterval(child.getName(), startDate, endDate);
+        int points = Database.getHappyPointsForInterval(child.getName(), startDate, endDate).intValue();
         if (points > 0) totalHappyPoints.setText(String.format("+%s", points));
-        points = Database.getAngryPointsForInterval(child.getName(), startDate, endDate);
+        points = Database.getAngryPointsForInterval(child.getName(), startDate, endDate).intValue();
         if (points > 0) totalAngryPoints.setText(String.format("-%s", points));
         long count = Database.getChallengeCount(child.getName(), CHALLENGE_TYPE_MONTHLY, startDate, endDate);
         if (count > 0) monthlyItems.setText(String.valueOf(count));

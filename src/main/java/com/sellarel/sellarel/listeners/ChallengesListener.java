@@ -1,0 +1,7 @@
+package com.sellarel.sellarel.listeners;
+
+public interface ChallengesListener {
+    void challengeAdded();
+
+    void challengeUpdated();
+}

@@ -1,0 +1,7 @@
+package com.sellarel.sellarel.listeners;
+
+import com.sellarel.sellarel.models.Child;
+
+public interface ChildListener {
+    void calledParent(Child child);
+}

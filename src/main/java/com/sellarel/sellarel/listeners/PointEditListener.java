@@ -1,0 +1,9 @@
+package com.sellarel.sellarel.listeners;
+
+public interface PointEditListener {
+    void save(String category, String name, String point, String parent, String forcedCategory);
+
+    void save(String name, String point);
+
+    void refresh(String category);
+}
