@@ -108,6 +108,8 @@ public class Sellarel extends Application implements Application.ActivityLifecyc
     @Override
     public void onActivityStopped(Activity activity) {
         startedActivities--;
+        // A rotation stops and restarts the activity; that is no return from the background.
+        if (activity.isChangingConfigurations()) didManuallyPaused = true;
     }
 
     @Override
