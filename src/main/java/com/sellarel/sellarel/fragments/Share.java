@@ -27,8 +27,10 @@ import com.sellarel.sellarel.utils.Logger;
 import com.sellarel.sellarel.views.CustomTextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Date;
 
 /**
@@ -125,9 +127,18 @@ public class Share extends Fragment {
             share.setType("*/*");
             ContentValues values = new ContentValues();
             // Registers the already written file with MediaStore to obtain a content Uri for
-            // EXTRA_STREAM.
-            values.put(MediaStore.Images.Media.DATA, shareImagePath);
+            // EXTRA_STREAM. Android 10+ refuses a path (_data), so the entry is made by name and
+            // the file's bytes are copied in.
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(shareImagePath).getName());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (OutputStream out = context.getContentResolver().openOutputStream(uri);
+                 FileInputStream in = new FileInputStream(shareImagePath)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            } catch (IOException ignored) {
+                // The chooser still opens, with the text alone.
+            }
             share.putExtra(Intent.EXTRA_TEXT, "Download Sellarel " + APP_DOWNLOAD_LINK);
             share.putExtra(Intent.EXTRA_STREAM, uri);
             new Logger(context).logEvent(LOG_REDEEM_SHARE, null);
