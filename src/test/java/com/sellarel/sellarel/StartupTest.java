@@ -241,4 +241,15 @@ public class StartupTest {
         assertTrue(lock.isFinishing());
         assertNull(next(lock));
     }
+
+    // HOME shows the ad banner to non-pro users and a margin instead to pro users (MainActivity onResume).
+    @Test public void homeShowsOrHidesAdBannerByProState() throws Exception {
+        TestData.addChildren("Ann");
+        for (boolean pro : new boolean[]{false, true}) {
+            TestData.setPro(pro);
+            MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals(pro ? View.GONE : View.VISIBLE, m.findViewById(R.id.adView).getVisibility());
+            assertEquals(pro ? View.VISIBLE : View.GONE, m.findViewById(R.id.margin_view).getVisibility());
+        }
+    }
 }

@@ -3,11 +3,15 @@ package com.sellarel.sellarel;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import com.yalantis.ucrop.UCropActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -296,5 +302,33 @@ public class WishRedeemTest {
         assertEquals(30, Database.getChild("Ann").getRedeemPoints());
         assertEquals("Redeemed wish list item \"Ball\"", onlyPoint().getNote());
         assertEquals("30 Points redeemed by Ann", text(v, R.id.redeem_text));
+    }
+
+    // Job 16 with a photo: picker (553) from Redeem → UCropActivity (69) → stored and shown on the Share card.
+    @Test
+    public void redeemWithPhotoStoresAndSharesIt() throws Exception {
+        DetailActivity a = open("settings-page", 50);
+        click(decor(a), R.id.redeem_container);
+        click(decor(a), R.id.camera_button);
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File f = new File(TestData.photo());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(69, crop.requestCode);
+        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        Activity c = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        shadowOf(a).receiveResult(crop.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        idle();
+        assertEquals(View.VISIBLE, decor(a).findViewById(R.id.edit_image).getVisibility());
+        set(decor(a), R.id.note_text, "Kite");
+        set(decor(a), R.id.point_input, "5");
+        click(decor(a), R.id.redeem_button);
+        Points p = onlyPoint();
+        assertEquals("redeem", p.getType());
+        assertNotNull(p.getImage());
+        assertNotNull(BitmapFactory.decodeByteArray(p.getImage(), 0, p.getImage().length));
+        assertEquals(str(R.string.share), text(decor(a), R.id.main_title));
+        assertTrue(((ImageView) decor(a).findViewById(R.id.giftImage)).getDrawable() instanceof BitmapDrawable);
     }
 }
