@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sellarel.sellarel.R;
 import com.sellarel.sellarel.adapters.ChildAdapter;
 import com.sellarel.sellarel.utils.Database;
 
@@ -28,6 +29,9 @@ public class ChildSelection extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView recyclerView = new RecyclerView(context);
+        // Opened over another page, so it covers that page and takes its taps.
+        recyclerView.setBackgroundResource(R.color.white);
+        recyclerView.setClickable(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new ChildAdapter(context, Database.getChilds()));
         return recyclerView;
