@@ -251,6 +251,8 @@ public class ChallengesTest {
         assertTrue(add.isShowing());
         assertEquals(0, Database.getAllUserChallengeForChild("Ann").size());
         TestData.setPro(true);
+        Spinner interval = add.findViewById(R.id.interval);
+        for (int p : new int[]{1, 0}) { interval.setSelection(p); dlg(); dlg(); }
         save(add);
         assertFalse(add.isShowing());
         UserChallenge uc = Database.getAllUserChallengeForChild("Ann").get(0);

@@ -319,6 +319,19 @@ public class StatsBackupTest {
         assertEquals("What is a Happy Point ?", text(list.getChildAt(0), R.id.question));
         assertTrue(text(list.getChildAt(0), R.id.answer).startsWith("Happy points are some points"));
         assertEquals("How to add Happy points ?", text(list.getChildAt(1), R.id.question));
+
+        // A page's help button reuses one dialog, which shows the rows of the page last opened.
+        DetailActivity s = detail("settings-page");
+        for (int[] page : new int[][]{{R.id.point_history_container, 3}, {R.id.wishlist_container, 4}}) {
+            s.findViewById(page[0]).performClick();
+            idle();
+            s.findViewById(R.id.help_button).performClick();
+            idle();
+            d = ShadowDialog.getLatestDialog();
+            assertEquals(page[1], ((RecyclerView) d.findViewById(R.id.help_recycler)).getAdapter().getItemCount());
+            d.findViewById(R.id.close).performClick();
+            s.onBackPressed();
+        }
     }
 
     private static int master(String category, String name) {

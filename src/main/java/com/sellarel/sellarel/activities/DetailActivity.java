@@ -97,7 +97,7 @@ public class DetailActivity extends AppCompatActivity {
         skipButton = findViewById(R.id.skip);
         mainTitle = findViewById(R.id.main_title);
 
-        // Skip leaves this activity running and opens a new DetailActivity on top of it.
+        // Skip opens a new DetailActivity and finishes this one.
         skipButton.setOnClickListener(v -> skip());
 
         backButton.setOnClickListener(v -> { onBack(); });
@@ -141,6 +141,7 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         startActivity(intent);
+        finish();
     }
 
     @Override

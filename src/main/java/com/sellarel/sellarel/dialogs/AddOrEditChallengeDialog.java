@@ -144,6 +144,8 @@ public class AddOrEditChallengeDialog extends Dialog {
                 // this runs once after layout. It fills the day spinner from spinnerDayOfWeek or
                 // spinnerDayOfMonth, and that in turn sets dayOfWeek or dayOfMonth.
                 if (position == 0) {
+                    dayOfWeek = -1;
+                    dayOfMonth = -1;
                     daySpinner.setVisibility(View.INVISIBLE);
                 } else if (position == 1) {
                     daySpinner.setVisibility(View.VISIBLE);
@@ -217,7 +219,7 @@ public class AddOrEditChallengeDialog extends Dialog {
             nameEt.setText(masterChallenge.getName());
             nameEt.setEnabled(false);
             pointEt.setText(String.valueOf(masterChallenge.getPoint()));
-            descriptionEt.setHint("Add specific details about the challenge. " + masterChallenge.getPlaceholder());
+            descriptionEt.setHint("Add specific details about the challenge. " + Objects.toString(masterChallenge.getPlaceholder(), ""));
             spinnerDayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
             spinnerDayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
             LinearLayoutManager layoutManager
@@ -287,7 +289,7 @@ public class AddOrEditChallengeDialog extends Dialog {
                     // wins.
                     for (MasterChallenge master : masterChallenges) {
                         if (master.getName().equals(nameEt.getText().toString().trim())) {
-                            descriptionEt.setHint("Add specific details about the challenge. " + master.getPlaceholder());
+                            descriptionEt.setHint("Add specific details about the challenge. " + Objects.toString(master.getPlaceholder(), ""));
                             pointEt.setText(String.valueOf(master.getPoint()));
                             this.masterChallenge = master;
                         }

@@ -29,6 +29,8 @@ public class HelpDialog extends Dialog {
      */
     private String[] QAItem;
 
+    private RecyclerView recyclerView;
+
     public HelpDialog(Context context) {
         super(context);
         this.context = context;
@@ -43,7 +45,7 @@ public class HelpDialog extends Dialog {
 
         alertLayout.findViewById(R.id.close).setOnClickListener(v-> dismiss());
 
-        RecyclerView recyclerView = alertLayout.findViewById(R.id.help_recycler);
+        recyclerView = alertLayout.findViewById(R.id.help_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -60,5 +62,8 @@ public class HelpDialog extends Dialog {
         // The split keeps a leading empty piece and drops trailing ones: "- A - B" gives ["", "A
         // ", "B"], while "Q? - A" gives ["Q? ", "A"].
         QAItem = message.split("- ");
+        // A dialog already created shows the new rows at once.
+        if (recyclerView != null)
+            recyclerView.setAdapter(new HelpAdapter(context, QAItem));
     }
 }

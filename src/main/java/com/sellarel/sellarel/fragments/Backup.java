@@ -329,6 +329,7 @@ public class Backup extends Fragment implements BackupListener {
             intent = new Intent(context, MainActivity.class);
 
         startActivity(intent);
+        ((DetailActivity) context).finish();
     }
 
     public String getType() {
