@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.PaidStore;
 import com.sellarel.sellarel.activities.*;
 import com.sellarel.sellarel.utils.Preferences;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +194,34 @@ public class StartupTest {
         a = start(BuyProActivity.class, "normal");
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.skip).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.back).getVisibility());
+    }
+
+    // Job 4 with a store that sells pro: the price shows, Buy sets pro, the Menu is rebuilt without
+    // "Remove ads", and a later start's billing check finds the purchase and keeps pro.
+    @Test @Config(shadows = {PaidStore.class, PaidStore.BuilderShadow.class},
+            instrumentedPackages = "com.android.billingclient.api")
+    public void buyProFromMenu() {
+        Intent i = new Intent(TestData.context(), DetailActivity.class).putExtra("target-page", "menu-page");
+        ActivityController<DetailActivity> menu = Robolectric.buildActivity(DetailActivity.class, i).setup();
+        menu.get().findViewById(R.id.remove_ads_container).performClick();
+        Intent buy = shadowOf(menu.get()).getNextStartedActivity();
+        assertGoesTo(buy, BuyProActivity.class, "intent-type", "normal");
+        menu.pause();
+        BuyProActivity b = Robolectric.buildActivity(BuyProActivity.class, buy).setup().get();
+        idle(100);
+        assertEquals(PaidStore.PRICE, text(b, R.id.price));
+        b.findViewById(R.id.buy_pro).performClick();
+        idle(100);
+        assertTrue(Sellarel.getInstance().isIsProUser(b));
+        assertTrue(b.isFinishing());
+        menu.resume();
+        idle(100);
+        assertEquals(View.GONE, menu.get().findViewById(R.id.remove_ads_container).getVisibility());
+
+        SplashActivity s = start(SplashActivity.class, null);
+        idle(3500);
+        assertTrue(Sellarel.getInstance().isIsProUser(s));
+        assertGoesTo(shadowOf(s).getNextStartedActivity(), OnBoardActivity.class, null, null);
     }
 
     // Job 30 (+ job 0 guide → lock): the guide from help only closes; from start-up it goes to the lock.
