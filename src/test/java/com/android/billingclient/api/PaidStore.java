@@ -17,6 +17,7 @@ import java.util.List;
 @Implements(BillingClient.class)
 public class PaidStore {
     public static final String PRICE = "$2.99";
+    private static final BillingResult OK = new BillingResult(BillingClient.BillingResponseCode.OK);
     private static final List<String> PRO = Collections.singletonList("sellarel_pro");
     private static PurchasesUpdatedListener listener;
     private static boolean owned;
@@ -26,26 +27,26 @@ public class PaidStore {
     protected void queryPurchasesAsync(String skuType, PurchasesResponseListener l) {
         List<Purchase> purchases = new ArrayList<>();
         if (owned) purchases.add(new Purchase(PRO, "token", Purchase.PurchaseState.PURCHASED, true));
-        handler.post(() -> l.onQueryPurchasesResponse(new BillingResult(BillingClient.BillingResponseCode.OK), purchases));
+        handler.post(() -> l.onQueryPurchasesResponse(OK, purchases));
     }
 
     @Implementation
     protected void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
-        handler.post(() -> l.onSkuDetailsResponse(new BillingResult(BillingClient.BillingResponseCode.OK),
+        handler.post(() -> l.onSkuDetailsResponse(OK,
                 Collections.singletonList(new SkuDetails("sellarel_pro", PRICE))));
     }
 
     @Implementation
     protected BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        handler.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK),
+        handler.post(() -> listener.onPurchasesUpdated(OK,
                 Collections.singletonList(new Purchase(PRO, "token", Purchase.PurchaseState.PURCHASED, false))));
-        return new BillingResult(BillingClient.BillingResponseCode.OK);
+        return OK;
     }
 
     @Implementation
     protected void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener l) {
         owned = true;
-        handler.post(() -> l.onAcknowledgePurchaseResponse(new BillingResult(BillingClient.BillingResponseCode.OK)));
+        handler.post(() -> l.onAcknowledgePurchaseResponse(OK));
     }
 
     /** Keeps the purchase listener that the app hands to the builder. */
