@@ -433,8 +433,11 @@ public class ChallengesTest {
 
         Calendar y = day(-1);
         Preferences.storeDay(ctx(), y.get(Calendar.DAY_OF_YEAR), y.get(Calendar.YEAR));
+        // Both a weekday and a day of month: its instance keeps no expiry date, so none follows.
+        int both = add("Both", 5, true, day(0).get(Calendar.DAY_OF_WEEK), day(0).get(Calendar.DAY_OF_MONTH), day(-1));
         Challenge before = latestOf(daily);
         Utils.processChallenges(ctx());
+        assertEquals(1, count(both));
         assertEquals(2, count(daily));
         assertFalse(isLatest(before));
         assertTrue(isLatest(latestOf(daily)));

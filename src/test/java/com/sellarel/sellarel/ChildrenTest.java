@@ -225,11 +225,13 @@ public class ChildrenTest {
         assertEquals("Bob", text(m, R.id.main_title));
     }
 
-    // Job 6: child-selection lists the children; a tap opens HOME on that child.
+    // Job 6: child-selection lists the children; a tap opens HOME on that child. A card bound
+    // again for a child with no photo shows no other child's photo.
     @Test
     public void selectChild() throws Exception {
         TestData.setPro(true);
         TestData.addChildren("Ann", "Bob", "Cid");
+        TestData.dropPhoto("Bob");
         Database.updateTotalPoint(Database.getChild("Bob"), 7);
         DetailActivity d = detail("child-selection", null);
         RecyclerView list = (RecyclerView) d.getSupportFragmentManager().findFragmentByTag("child-selection").getView();
@@ -247,6 +249,13 @@ public class ChildrenTest {
         MainActivity m = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("Bob", text(m, R.id.main_title));
         assertEquals(1, ((ViewPager) m.findViewById(R.id.viewpager)).getCurrentItem());
+
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        ImageView img = first.itemView.findViewById(R.id.child_image);
+        settle(() -> img.getDrawable() != null);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(first, 1);
+        assertEquals("Bob", text(first.itemView.findViewById(R.id.child_name)));
+        assertNull(img.getDrawable());
     }
 
     // Job 6 pro rule: a non-pro swipe past page 0 gets the buy-pro alert; OK opens BuyPro, both buttons go to page 0.
@@ -353,6 +362,16 @@ public class ChildrenTest {
         Intent next = shadowOf(m).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("add-child-page", next.getStringExtra("target-page"));
+        assertTrue(m.isFinishing());
+
+        // A page left with back, after the last child went, also leads to add-child.
+        TestData.addChildren("Cid");
+        m = home();
+        d = fromHome(m, R.id.settings_button);
+        Database.deleteChild("Cid");
+        d.onBackPressed();
+        backHome(m, d);
+        assertEquals("add-child-page", shadowOf(m).getNextStartedActivity().getStringExtra("target-page"));
         assertTrue(m.isFinishing());
     }
 

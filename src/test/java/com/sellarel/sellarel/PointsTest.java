@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,11 +35,21 @@ public class PointsTest {
 
     @Before public void kids() throws Exception { TestData.addChildren("Ann"); }
 
+    private static ActivityController<DetailActivity> shown;
+
     private static DetailActivity open(String page, String child) {
         Intent i = new Intent(TestData.context(), DetailActivity.class).putExtra("target-page", page).putExtra("child-name", child);
-        DetailActivity a = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+        shown = Robolectric.buildActivity(DetailActivity.class, i).setup();
         idle(500);
-        return a;
+        return shown.get();
+    }
+
+    /** Rebuilds the last opened page, as a rotation does. */
+    private static DetailActivity rebuild() {
+        shown.recreate();
+        idle(500);
+        assertFalse(shown.get().isFinishing());
+        return shown.get();
     }
 
     private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
@@ -111,6 +122,14 @@ public class PointsTest {
         click(p, R.id.add_button);
         assertEquals(0, Database.getPointListForChild("Ann").size());
         set(p, R.id.note_text, "Share toys");
+        set(p, R.id.point_input, "-");
+        click(p, R.id.add_button);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.pin_warn_text).getVisibility());
+        assertEquals(0, Database.getPointListForChild("Ann").size());
+        a = rebuild();
+        p = page(a);
+        set(p, R.id.note_text, "Share toys");
+        set(p, R.id.point_input, "5");
         click(p, R.id.add_button);
         assertEquals("[happy:5:Share toys]", rows());
         counters(5, 5, 0, 0);
@@ -122,6 +141,12 @@ public class PointsTest {
         put("happy", 10, "Read", 0);
         DetailActivity a = open("angry-page", "Ann");
         View p = page(a);
+        set(p, R.id.note_text, "Hit sister");
+        set(p, R.id.point_input, "-");
+        click(p, R.id.add_button);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.pin_warn_text).getVisibility());
+        a = rebuild();
+        p = page(a);
         set(p, R.id.note_text, "Hit sister");
         set(p, R.id.point_input, "3");
         click(p, R.id.add_button);
@@ -174,11 +199,12 @@ public class PointsTest {
         put("happy", 5, "Read", 1);
         put("angry", 2, "Shout", 2);
         put("redeem", 1, "Toy", 3);
+        Database.restorePoint(Database.getChild("Ann"), "Ann", 1, new Date(1_600_000_000_000L), "redeem", "Kite", Database.getChild("Ann").getImage());
         DetailActivity a = open("point-list-page", "Ann");
         View p = page(a);
-        assertEquals("2 +5 -2", text(p, R.id.points_text) + " " + text(p, R.id.happy_points) + " " + text(p, R.id.angry_points));
+        assertEquals("1 +5 -2", text(p, R.id.points_text) + " " + text(p, R.id.happy_points) + " " + text(p, R.id.angry_points));
         RecyclerView rv = list(a, R.id.recyclerView);
-        assertEquals(3, rv.getChildCount());
+        assertEquals(4, rv.getChildCount());
         assertEquals("1 Points redeemed by Ann", text(rv.getChildAt(0), R.id.redeem_point_text));
         assertEquals("Toy", text(rv.getChildAt(0), R.id.redeem_point_note_text));
         assertEquals("Shout", text(rv.getChildAt(1), R.id.point_note_text));
@@ -186,9 +212,29 @@ public class PointsTest {
         assertEquals("Read", text(rv.getChildAt(2), R.id.point_note_text));
         assertEquals("5", text(rv.getChildAt(2), R.id.point_text_happy));
         assertEquals(View.GONE, p.findViewById(R.id.empty_list_text).getVisibility());
+        RecyclerView.ViewHolder kite = rv.findViewHolderForAdapterPosition(3);
+        assertEquals(View.VISIBLE, kite.itemView.findViewById(R.id.image_view).getVisibility());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(kite, 0);
+        assertEquals(View.GONE, kite.itemView.findViewById(R.id.image_view).getVisibility());
         View q = page(open("point-list-page", "Bob"));
         assertEquals(View.VISIBLE, q.findViewById(R.id.empty_list_text).getVisibility());
         assertEquals(View.GONE, q.findViewById(R.id.recyclerView).getVisibility());
+    }
+
+    // The other pages also keep their child, wish or mode when the system rebuilds them.
+    @Test public void pagesSurviveARebuild() {
+        for (String page : new String[]{"point-list-page", "Wish-list-page", "challenges-page", "redeem-page", "backup-page"}) {
+            open(page, "Ann");
+            rebuild();
+        }
+        put("happy", 10, "Read", 0);
+        View p = page(open("settings-page", "Ann"));
+        click(p, R.id.redeem_container);
+        set(p, R.id.note_text, "Kite");
+        set(p, R.id.point_input, "5");
+        click(p, R.id.redeem_button);
+        assertEquals("5 Points redeemed by Ann", text(p, R.id.redeem_text));
+        rebuild();
     }
 
     @Test public void editPoint() {

@@ -43,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -110,9 +111,18 @@ public class StatsBackupTest {
         return a;
     }
 
+    private static ActivityController<StatisticsActivity> statsShown;
+
     private static StatisticsActivity stats() {
         Intent i = new Intent(TestData.context(), StatisticsActivity.class).putExtra("child-name", "Ann");
-        return Robolectric.buildActivity(StatisticsActivity.class, i).setup().get();
+        statsShown = Robolectric.buildActivity(StatisticsActivity.class, i).setup();
+        return statsShown.get();
+    }
+
+    /** Rebuilds the statistics screen, as a rotation does. */
+    private static StatisticsActivity rebuildStats() {
+        statsShown.recreate();
+        return statsShown.get();
     }
 
     /** Taps sign-in and answers the account chooser; a null account cancels it. */
@@ -162,10 +172,13 @@ public class StatsBackupTest {
         float[] s = sums(v.findViewById(R.id.chart));
         assertEquals(15f, s[0], 0);
         assertEquals(-4f, s[1], 0);
+        v = page(rebuildStats(), StatsFragment.class);
+        assertEquals("+15", text(v, R.id.happy_points));
     }
 
     @Test public void statWindowStepsAndChildSwitchKeepsWindow() throws Exception {
         TestData.addChildren("Ann", "Bob");
+        TestData.dropPhoto("Bob");
         Database.addPoint("Ann", 5, "happy", "Bathing", null);
         Database.addPoint("Bob", 9, "happy", "Bathing", null);
         Database.addPoint("Bob", 2, "angry", "Lying", null);
@@ -186,6 +199,13 @@ public class StatsBackupTest {
         v.findViewById(R.id.month).performClick();
         assertTrue(text(v, R.id.date_range).startsWith("01 "));
         assertEquals("+9", text(v, R.id.happy_points));
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1000, 200);
+        RecyclerView.ViewHolder first = strip.findViewHolderForAdapterPosition(0);
+        android.widget.ImageView img = first.itemView.findViewById(R.id.child_image);
+        await(() -> img.getDrawable() != null);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) strip.getAdapter()).bindViewHolder(first, 1);
+        assertNull(img.getDrawable());
     }
 
     @Test public void reportTabCountsWindow() throws Exception {
@@ -209,6 +229,8 @@ public class StatsBackupTest {
         StringBuilder shown = new StringBuilder();
         for (int id : ids) shown.append(text(v, id)).append(' ');
         assertEquals("+6 -2 4 3 2 1 1 ", shown.toString());
+        v = page(rebuildStats(), ReportsFragment.class);
+        assertEquals("+6", text(v, R.id.happy_points));
         v.findViewById(R.id.left).performClick();
         assertEquals("0", text(v, R.id.daily_point));
         assertEquals("0", text(v, R.id.redeemed_point));
@@ -336,17 +358,17 @@ public class StatsBackupTest {
 
     private static int master(String category, String name) {
         for (MasterPointItem m : Database.findMasterPointItemsForCategory("happy", category))
-            if (m.getName().equals(name)) return m.getPoint();
+            if (name.equals(m.getName())) return m.getPoint();
         return -1;
     }
 
-    private static void oldPoint(Realm r, String note, int point) {
+    private static void oldPoint(Realm r, String note, int point, long at) {
         Points p = r.createObject(Points.class);
         p.setName("Ann");
         p.setNote(note);
         p.setPoint(point);
         p.setType("happy");
-        p.setCreatedAt(new Date());
+        p.setCreatedAt(new Date(at));
     }
 
     @Test public void versionZeroStoreIsMigratedAndSeededAtSplash() throws Exception {
@@ -355,14 +377,15 @@ public class StatsBackupTest {
         Child c = old.createObject(Child.class);
         c.setName("Ann");
         c.setTotalPoints(11);
-        oldPoint(old, "Bathing", 8);
-        oldPoint(old, "Feeding fish", 3);
+        oldPoint(old, "Bathing", 8, 1_600_000_000_000L);
+        oldPoint(old, "Feeding fish", 3, 1_600_000_000_000L);
+        oldPoint(old, null, 2, 1_700_000_000_000L);
         old.commitTransaction();
         old.close();
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(11, Database.getChild("Ann").getTotalPoints());
-        assertEquals(2, Database.getPointListForChild("Ann").size());
+        assertEquals(3, Database.getPointListForChild("Ann").size());
         assertEquals(8, master("Responsibility", "Bathing"));
         assertEquals(3, master("Others", "Feeding fish"));
         assertTrue(Database.getMasterPointCount() > 70);

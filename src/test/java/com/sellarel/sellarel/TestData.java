@@ -8,6 +8,9 @@ import com.sellarel.sellarel.utils.Preferences;
 
 import org.robolectric.RuntimeEnvironment;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,6 +33,13 @@ public class TestData {
 
     public static void addChildren(String... names) throws IOException {
         for (String name : names) Database.addChild(photo(), name);
+    }
+
+    /** Takes a stored child's photo away, as children from an older store have none. */
+    public static void dropPhoto(String name) {
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().schemaVersion(3).build());
+        realm.executeTransaction(r -> Database.getChild(name).setImage(null));
+        realm.close();
     }
 
     /** Sets the pro state from the tests, as a finished purchase would. */

@@ -153,6 +153,9 @@ public class WishRedeemTest {
         set(v, R.id.point_input, "51");
         click(v, R.id.redeem_button);
         assertEquals(str(R.string.maximum_redeem_point) + " 50", text(v, R.id.warn_text));
+        set(v, R.id.point_input, "-");
+        click(v, R.id.redeem_button);
+        assertEquals(str(R.string.maximum_redeem_point) + " 50", text(v, R.id.warn_text));
         Database.updateTotalPoint(Database.getChild("Ann"), -5);
         set(v, R.id.point_input, "1");
         click(v, R.id.redeem_button);
@@ -250,7 +253,7 @@ public class WishRedeemTest {
         option(row(a, 1), R.id.edit);
         View ev = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Kite", text(ev, R.id.name_et));
-        set(ev, R.id.point_et, "200");
+        set(ev, R.id.point_et, " 200 ");
         click(ev, R.id.save);
         Wish kite = Database.findWishListItems("Ann", false).get(2);
         assertEquals("Kite", kite.getName());

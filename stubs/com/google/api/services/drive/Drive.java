@@ -123,6 +123,11 @@ public class Drive {
                 return this;
             }
 
+            /** Lists always come newest first, the order that "createdTime desc" asks for. */
+            public List setOrderBy(String orderBy) {
+                return this;
+            }
+
             public FileList execute() throws IOException {
                 java.util.List<String> wanted = Arrays.asList(spaces.split(","));
                 java.util.List<Properties> found = new ArrayList<>();

@@ -194,8 +194,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Children are re-read after every return, whatever the request or result, because the
         // opened page may have added, removed or renamed children.
         child = Database.getChilds();
-        // An OK result with no children left sends the user to add-child and closes this screen.
-        if (requestCode == 500 && resultCode == RESULT_OK) {
+        // With no children left, whatever the result, the user is sent to add-child and this
+        // screen closes.
+        if (requestCode == 500 && resultCode == RESULT_OK || child.size() == 0) {
             if (child.size() == 0) {
                 Intent intent = new Intent(this, DetailActivity.class);
                 intent.putExtra("target-page", "add-child-page");
@@ -222,6 +223,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             viewPager.setAdapter(null);
             kidsViewPagerAdapter = new KidsViewPagerAdapter(this, child, this);
             viewPager.setAdapter(kidsViewPagerAdapter);
+            populateIndicator();
             setIndicator(0);
             setMainTitle(0);
             if (child.size() - 1 >= recentPosition)

@@ -16,6 +16,7 @@ public class StatisticsActivity extends AppCompatActivity {
 
     private StatisticsViewPagerAdapter adapter;
     private Child child;
+    private TabLayoutMediator mediator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,8 +33,8 @@ public class StatisticsActivity extends AppCompatActivity {
     public void onResume(){
         super.onResume();
 
-        // Built in onResume, so every return to this screen makes a new adapter and attaches a new
-        // mediator.
+        // Built in onResume, so every return to this screen makes a new adapter and a new mediator,
+        // after the previous mediator is detached.
         ViewPager2 pager =
                 findViewById(R.id.challenges_adapter);
         adapter =
@@ -46,9 +47,11 @@ public class StatisticsActivity extends AppCompatActivity {
         // Needs one entry per adapter page, since the tab position indexes this array.
         String[] tabs_text = new String[]{"Stat", "Report"};
 
-        new TabLayoutMediator(tabLayout, pager,
+        if (mediator != null) mediator.detach();
+        mediator = new TabLayoutMediator(tabLayout, pager,
                 (tab, position) -> tab.setText(tabs_text[position])
-        ).attach();
+        );
+        mediator.attach();
 
         findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.help_button).setOnClickListener(v -> helpDialog());

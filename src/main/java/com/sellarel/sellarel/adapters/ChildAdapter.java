@@ -65,12 +65,13 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
         Child data = child.get(position);
 
         byte[] image = data.getImage();
-        // Children without stored image bytes skip loading. The bytes are decoded to a bitmap on
-        // every bind before Glide crops it into the circle.
+        // Children without stored image bytes get the image cleared, so a recycled card shows no
+        // other child's picture. The bytes are decoded to a bitmap on every bind before Glide
+        // crops it into the circle.
         if (image != null){
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             GlideApp.with(context).load(bitmap).centerCrop().into(holder.childImage);
-        }
+        } else GlideApp.with(context).clear(holder.childImage);
 
         holder.childName.setText(data.getName());
         holder.childPoints.setText(String.valueOf(data.getTotalPoints()));

@@ -73,7 +73,7 @@ public class ChildExpandableMiniAdapter extends RecyclerView.Adapter<ChildExpand
         if (image != null){
             Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             GlideApp.with(context).load(bitmap).centerCrop().into(holder.childImage);
-        }
+        } else GlideApp.with(context).clear(holder.childImage);
 
         // Children are compared by name, not by object. A null current child leaves every avatar
         // unselected and grey.

@@ -58,19 +58,21 @@ public class ChildMiniAdapter extends RecyclerView.Adapter<ChildMiniAdapter.Chil
     public void onBindViewHolder(@NonNull ChildMiniViewHolder holder, int position) {
         byte[] bytes =  allChild.get(position).getImage();
 
-        // A child without image bytes keeps the image the layout provides.
+        // A child without image bytes gets the layout's empty image back, even on a recycled row.
         if (bytes != null){
             Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             GlideApp.with(context)
                     .load(bmp)
                     .centerCrop()
                     .into(holder.childImage);
-        }
+        } else GlideApp.with(context).clear(holder.childImage);
 
-        // On bind, only the current child's ring is set to the primary colour. Selection changes
-        // made by tapping are drawn by toggleColor.
-        if (currentChild != null && currentChild.getName().equals(allChild.get(position).getName())){
+        // On bind, the ring is drawn from the selected names, the same colours toggleColor uses,
+        // so a recycled row never keeps another child's ring.
+        if (selectedChildNames.contains(allChild.get(position).getName())){
             holder.childImage.setStrokeColor(ContextCompat.getColor(context,R.color.colorPrimary));
+        } else {
+            holder.childImage.setStrokeColor(ContextCompat.getColor(context,R.color.light_grey));
         }
 
         holder.childImage.setOnClickListener(v -> toggleColor(holder,position));

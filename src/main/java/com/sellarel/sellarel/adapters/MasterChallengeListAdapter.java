@@ -46,6 +46,7 @@ public class MasterChallengeListAdapter extends RecyclerView.Adapter<MasterChall
      * results object is replaced.
      */
     public void changeData(String category){
+        this.category = category;
         challenges = Database.findMasterChallengesForCategory(category);
         notifyDataSetChanged();
     }
@@ -76,6 +77,7 @@ public class MasterChallengeListAdapter extends RecyclerView.Adapter<MasterChall
                 mAddEditChallenge.show();
             });
         }else{
+            holder.edit.setVisibility(View.GONE);
             holder.layout.setOnClickListener(v -> listener.masterChallengeSelected(challenge));
         }
 

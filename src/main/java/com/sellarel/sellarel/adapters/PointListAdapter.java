@@ -69,14 +69,15 @@ public class PointListAdapter extends RecyclerView.Adapter<PointListAdapter.Poin
             holder.redeemNote.setText(points.get(position).getNote());
             // Shows month abbreviation, day, and a 12-hour time with AM/PM marker.
             holder.redeemCreated.setText(DateFormat.format("MMM dd, hh:mm a", points.get(position).getCreatedAt()));
-            // The image view is made visible only when the entry has an image.
+            // The image view is made visible only when the entry has an image, and hidden again
+            // on a recycled holder when it has none.
             if (points.get(position).getImage() != null) {
                 holder.imageView.setVisibility(View.VISIBLE);
                 GlideApp.with(context)
                         .load(points.get(position).getImage())
                         .centerCrop()
                         .into(holder.imageView);
-            }
+            } else holder.imageView.setVisibility(View.GONE);
 
             // Returning true consumes the long press even when no listener is set.
             holder.itemView.setOnLongClickListener(v -> {

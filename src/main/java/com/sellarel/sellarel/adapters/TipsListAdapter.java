@@ -71,6 +71,7 @@ public class TipsListAdapter extends RecyclerView.Adapter<TipsListAdapter.TipsVi
                 dialog.show();
             });
         } else {
+            holder.edit.setVisibility(View.GONE);
             holder.layout.setOnClickListener(v -> {
 
                 listener.onClick(points.get(position).getName(), points.get(position).getPoint());

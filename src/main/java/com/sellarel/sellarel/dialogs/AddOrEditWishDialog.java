@@ -96,7 +96,7 @@ public class AddOrEditWishDialog extends Dialog {
             warnText.setVisibility(View.VISIBLE);
             warnText.setText(R.string.some_fields_are_empty);
         } else {
-            if (Integer.parseInt(point_et.getText().toString()) < 1) {
+            if (Integer.parseInt(point_et.getText().toString().trim()) < 1) {
                 warnText.setVisibility(View.VISIBLE);
                 warnText.setText(R.string.points_should_be_greater);
             } else {

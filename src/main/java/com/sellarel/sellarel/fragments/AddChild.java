@@ -53,13 +53,16 @@ public class AddChild extends Fragment implements View.OnClickListener {
     private AppCompatImageButton imagePicker;
 
     /**
-     * isEdit and child are held in fields, not in the Bundle. When isEdit is true, child must be
-     * non-null, because its name and image are read during view setup.
+     * isEdit and child are held in fields, and in the Bundle so a rebuilt fragment gets them back.
+     * When isEdit is true, child must be non-null, because its name and image are read during view
+     * setup.
      */
     public static AddChild newInstance(boolean isEdit, Child child) {
         AddChild addChild = new AddChild();
 
         Bundle args = new Bundle();
+        args.putBoolean("is-edit", isEdit);
+        args.putString("child-name", child == null ? null : child.getName());
         addChild.setArguments(args);
         addChild.setParams(isEdit, child);
 
@@ -84,6 +87,8 @@ public class AddChild extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (child == null)
+            setParams(requireArguments().getBoolean("is-edit"), Database.getChild(requireArguments().getString("child-name")));
         initViews(view);
 
         // Collects the names of stored children so validate can reject duplicates. In edit mode

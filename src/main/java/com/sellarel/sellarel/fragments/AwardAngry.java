@@ -69,14 +69,15 @@ public class AwardAngry extends Fragment implements TipsItemClickListener {
     private Child child;
 
     /**
-     * child is kept in a field, not in the Bundle. A null child makes onViewCreated finish the
-     * activity before any view setup.
+     * child is kept in a field, and its name in the Bundle so a rebuilt fragment finds it again. A
+     * null child makes onViewCreated finish the activity before any view setup.
      */
     public static AwardAngry newInstance(Child child) {
 
         AwardAngry awardAngry = new AwardAngry();
 
         Bundle args = new Bundle();
+        args.putString("child-name", child == null ? null : child.getName());
         awardAngry.setArgs(child);
         awardAngry.setArguments(args);
 
@@ -96,6 +97,8 @@ public class AwardAngry extends Fragment implements TipsItemClickListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (child == null)
+            child = Database.getChild(requireArguments().getString("child-name"));
         if (child == null) {
             ((DetailActivity)context).setOkAndFinish(false);
             return;
@@ -376,10 +379,15 @@ public class AwardAngry extends Fragment implements TipsItemClickListener {
             warnText.setVisibility(View.VISIBLE);
         } else {
             String note = noteText.getText().toString().trim();
-            // Parses the trimmed points text as a whole number.
-            Integer point = Integer.valueOf(pointText.getText().toString().trim());
+            // Parses the trimmed points text as a whole number; text that is none, or is out of
+            // int range, shows the warning.
+            try {
+                Integer point = Integer.valueOf(pointText.getText().toString().trim());
 
-            ((DetailActivity)context).addPoint(point, "angry", note);
+                ((DetailActivity)context).addPoint(point, "angry", note);
+            } catch (NumberFormatException e) {
+                warnText.setVisibility(View.VISIBLE);
+            }
         }
 
         Logger logger = new Logger(context);

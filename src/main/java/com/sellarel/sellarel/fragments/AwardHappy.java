@@ -55,12 +55,13 @@ public class AwardHappy extends Fragment implements TipsItemClickListener{
     private CustomButton addNew;
 
     /**
-     * The child is kept only in a field and the Bundle stays empty, so a fragment the system
-     * rebuilds on its own has child null and onViewCreated ends the activity.
+     * The child's name also goes into the Bundle, so a fragment the system rebuilds on its own
+     * finds the child again in onViewCreated.
      */
     public static AwardHappy newInstance(Child m) {
         AwardHappy awardHappy = new AwardHappy();
         Bundle args = new Bundle();
+        args.putString("child-name", m == null ? null : m.getName());
         awardHappy.setArgs(m);
         awardHappy.setArguments(args);
         return awardHappy;
@@ -83,6 +84,8 @@ public class AwardHappy extends Fragment implements TipsItemClickListener{
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if(child == null)
+            child = Database.getChild(requireArguments().getString("child-name"));
         // The host must be a DetailActivity; without a child there is nothing to award, so the
         // activity finishes with a not-OK result.
         if(child == null)
@@ -340,9 +343,14 @@ public class AwardHappy extends Fragment implements TipsItemClickListener{
                 warnText.setVisibility(View.VISIBLE);
             else{
                 final String note = noteText.getText().toString().trim();
-                // The point text must parse as a whole number within int range.
-                final Integer point = Integer.valueOf(pointText.getText().toString().trim());
-                ((DetailActivity)context).addPoint(point,"happy",note);
+                // The point text must parse as a whole number within int range, or the warning
+                // shows instead.
+                try {
+                    final Integer point = Integer.valueOf(pointText.getText().toString().trim());
+                    ((DetailActivity)context).addPoint(point,"happy",note);
+                } catch (NumberFormatException e) {
+                    warnText.setVisibility(View.VISIBLE);
+                }
             }
         }
         // This is logged on every press, whether or not a point was added.

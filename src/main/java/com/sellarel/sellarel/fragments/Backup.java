@@ -101,16 +101,22 @@ public class Backup extends Fragment implements BackupListener {
 
     /**
      * Must be called before the view is created, because initViews and checkLastBackup call
-     * type.equals and a null type throws.
+     * type.equals and a null type throws. The type also goes into the arguments, so a fragment the
+     * system rebuilds gets it back.
      */
     public void setType(String type) {
 
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (type == null)
+            type = requireArguments().getString("type");
 
         initViews(view);
     }
@@ -173,7 +179,7 @@ public class Backup extends Fragment implements BackupListener {
                 restoreButton.setVisibility(View.GONE);
                 message.setText(R.string.backup_guide_message);
             }
-            // Not cancelable. It is hidden only when findBackups reports back through
+            // Not cancelable. It is dismissed only when findBackups reports back through
             // onFileReceived or onFailedToReceive.
             loadingDialog = new LoadingDialog(context, "Checking previous backup.");
             if(loadingDialog.getWindow()!= null){
@@ -286,7 +292,7 @@ public class Backup extends Fragment implements BackupListener {
      */
     @Override
     public void onFileReceived(File mFile) {
-        ((DetailActivity) context).runOnUiThread(() ->loadingDialog.hide());
+        ((DetailActivity) context).runOnUiThread(() ->loadingDialog.dismiss());
         ((DetailActivity) context).runOnUiThread(() ->lastBackupText.setText(getDateFromTimeStamp(mFile.getName())));
         restoreFileId = mFile.getId();
     }
@@ -300,7 +306,7 @@ public class Backup extends Fragment implements BackupListener {
      */
     @Override
     public void onFailedToReceive() {
-        ((DetailActivity) context).runOnUiThread(() ->loadingDialog.hide());
+        ((DetailActivity) context).runOnUiThread(() ->loadingDialog.dismiss());
         ((DetailActivity) context).runOnUiThread(() ->lastBackupText.setText(R.string.no_backup_text));
         if(type.equals("initial-restore")) {
             ((DetailActivity) context).runOnUiThread(() -> {
@@ -371,12 +377,12 @@ public class Backup extends Fragment implements BackupListener {
             if (Database.checkForNAChallenges() > 0) {
                 Database.MigrateAllNAChallenges();
             }
-            loadingDialog.hide();
+            loadingDialog.dismiss();
             showSnackBar("Restore success");
             logEvent("Restore Success");
             gotoNextActivity();
         } else {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
             logEvent("Restore Fail");
             showSnackBar("Restore failed");
         }
@@ -454,7 +460,7 @@ public class Backup extends Fragment implements BackupListener {
                 showSnackBar("Backup success");
 
                 ((DetailActivity) context).runOnUiThread(() -> {
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                     logEvent("Backup Success");
                     // the previously found backup is replaced by the new one
                     deleteFile(restoreFileId);
@@ -466,7 +472,7 @@ public class Backup extends Fragment implements BackupListener {
                 });
             } catch (Exception e) {
                 ((DetailActivity) context).runOnUiThread(() -> {
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                     logEvent("Backup Fail");
                 });
                 showSnackBar("Backup failed");
@@ -524,18 +530,19 @@ public class Backup extends Fragment implements BackupListener {
                                 credential).build();
                 // The same files directory that callImportDatabase reads restore.realm from.
                 java.io.File sd = new java.io.File(context.getApplicationContext().getFilesDir().getPath());
-                FileOutputStream outputStream = new FileOutputStream(new java.io.File(sd, "restore.realm"));
-                ByteArrayOutputStream byteArrayOutputStream =
-                        new ByteArrayOutputStream();
-                googleDriveService.files().get(restoreFileId).executeMediaAndDownloadTo(byteArrayOutputStream);
-                byteArrayOutputStream.writeTo(outputStream);
+                try (FileOutputStream outputStream = new FileOutputStream(new java.io.File(sd, "restore.realm"))) {
+                    ByteArrayOutputStream byteArrayOutputStream =
+                            new ByteArrayOutputStream();
+                    googleDriveService.files().get(restoreFileId).executeMediaAndDownloadTo(byteArrayOutputStream);
+                    byteArrayOutputStream.writeTo(outputStream);
+                }
                 ((DetailActivity) context).runOnUiThread(() -> {
                     // The import and the navigation that follows run on the UI thread.
                     callImportDatabase(sd);
                 });
             } catch (Exception e) {
                 ((DetailActivity) context).runOnUiThread(() -> {
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
                     logEvent("Restore Fail");
                 });
                 showSnackBar("Restore failed");
@@ -563,11 +570,10 @@ public class Backup extends Fragment implements BackupListener {
 
                 // Only id and name are requested; onFileReceived needs the name for the date and
                 // the id for restore and delete.
-                FileList result = googleDriveService.files().list().setSpaces("appDataFolder").setFields("files(id,name)").execute();
+                FileList result = googleDriveService.files().list().setSpaces("appDataFolder").setFields("files(id,name)").setOrderBy("createdTime desc").execute();
                 List<File> fileList = result.getFiles();
                 if (fileList.size() > 0) {
-                    // Takes the first file in the order the list call returns, and sets no
-                    // orderBy.
+                    // Takes the first file, the newest, since the list is ordered by creation time.
                     File f = fileList.get(0);
                     onFileReceived(f);
                 } else {

@@ -19,6 +19,7 @@ import com.sellarel.sellarel.adapters.ChallengesViewPagerAdapter;
 import com.sellarel.sellarel.dialogs.ChallengeSelectionDialog;
 import com.sellarel.sellarel.listeners.ChallengesListener;
 import com.sellarel.sellarel.models.Child;
+import com.sellarel.sellarel.utils.Database;
 import com.sellarel.sellarel.views.CustomButton;
 
 /**
@@ -34,8 +35,8 @@ public class Challenges extends Fragment implements ChallengesListener {
     private Child child;
 
     /**
-     * The child is kept only in a field, not in fragment arguments. An instance created any other
-     * way has no child.
+     * The child is kept in a field, and its name in the fragment arguments, so an instance the
+     * system rebuilds finds the child again.
      */
     public static Challenges newInstance(Child mChild) {
         Challenges fragment = new Challenges();
@@ -45,6 +46,9 @@ public class Challenges extends Fragment implements ChallengesListener {
 
     private void setName(Child child) {
         this.child = child;
+        Bundle args = new Bundle();
+        args.putString("child-name", child == null ? null : child.getName());
+        setArguments(args);
     }
 
     @Override
@@ -56,6 +60,8 @@ public class Challenges extends Fragment implements ChallengesListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if(child == null)
+            child = Database.getChild(requireArguments().getString("child-name"));
         // With no child there is nothing to show, so the host is finished.
         if(child == null)
             ((DetailActivity)context).setOkAndFinish(false);

@@ -54,8 +54,8 @@ public class PointList extends Fragment implements PointListTouchHelper.PointLis
     private int redeemIndex;
 
     /**
-     * The child is kept in a field, not in the arguments bundle. A fragment rebuilt by the system
-     * therefore has a null child, which onViewCreated handles.
+     * The child is kept in a field, and its name in the arguments bundle, so a fragment rebuilt by
+     * the system finds the child again in onViewCreated.
      */
     public static PointList newInstance(Child child) {
         PointList f = new PointList();
@@ -65,6 +65,9 @@ public class PointList extends Fragment implements PointListTouchHelper.PointLis
 
     private void setName(Child child) {
         this.child = child;
+        Bundle args = new Bundle();
+        args.putString("child-name", child == null ? null : child.getName());
+        setArguments(args);
     }
 
     @Override
@@ -77,6 +80,8 @@ public class PointList extends Fragment implements PointListTouchHelper.PointLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (child == null)
+            child = Database.getChild(requireArguments().getString("child-name"));
         // Without a child there is nothing to show, so the host activity is finished with a not-ok
         // result.
         if (child == null)

@@ -61,8 +61,8 @@ public class Redeem extends Fragment implements EasyPermissions.PermissionCallba
     private ImageView editButton;
 
     /**
-     * The wish may be null for a free redeem. Both values live only in fields, so a rebuilt
-     * fragment has a null child.
+     * The wish may be null for a free redeem. Both values live in fields, and the child's name and
+     * the wish's id, name and points in the arguments, so a rebuilt fragment gets them back.
      */
     public static Redeem newInstance(Child child, Wish wish) {
         Redeem f = new Redeem();
@@ -73,6 +73,14 @@ public class Redeem extends Fragment implements EasyPermissions.PermissionCallba
     private void setArgs(Child child, Wish wish) {
         this.child = child;
         this.wish = wish;
+        Bundle args = new Bundle();
+        args.putString("child-name", child == null ? null : child.getName());
+        if (wish != null) {
+            args.putInt("id", wish.getId());
+            args.putString("wish-name", wish.getName());
+            args.putInt("wish-points", wish.getPoint());
+        }
+        setArguments(args);
     }
 
     @Override
@@ -98,6 +106,14 @@ public class Redeem extends Fragment implements EasyPermissions.PermissionCallba
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (child == null && requireArguments().containsKey("id")) {
+            wish = new Wish();
+            wish.setId(requireArguments().getInt("id"));
+            wish.setName(requireArguments().getString("wish-name"));
+            wish.setPoint(requireArguments().getInt("wish-points"));
+        }
+        if (child == null)
+            child = Database.getChild(requireArguments().getString("child-name"));
         if (child == null)
             ((DetailActivity) context).setOkAndFinish(false);
         else initViews(view);
@@ -234,9 +250,14 @@ public class Redeem extends Fragment implements EasyPermissions.PermissionCallba
             warnText.setVisibility(View.VISIBLE);
         } else {
             warnText.setVisibility(View.INVISIBLE);
-            // Text that is not an integer, or is out of int range, throws NumberFormatException
-            // here.
-            int redeemPoint = Integer.valueOf(point);
+            // Text that is no whole number in int range gets the maximum warning below, as digits
+            // out of int range are more than any total.
+            int redeemPoint;
+            try {
+                redeemPoint = Integer.valueOf(point);
+            } catch (NumberFormatException e) {
+                redeemPoint = Integer.MAX_VALUE;
+            }
             // A child cannot redeem more than the current total. For example, redeeming 50 with a
             // total of 40 shows the maximum as 40.
             if (redeemPoint > child.getTotalPoints()) {

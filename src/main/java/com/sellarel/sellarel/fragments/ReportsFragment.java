@@ -66,6 +66,11 @@ public class ReportsFragment extends Fragment implements ChildListener {
 
     private void setArgs(Child child) {
         this.child = child;
+        // The name also goes into the arguments, so a fragment the system rebuilds finds the
+        // child again.
+        Bundle args = new Bundle();
+        args.putString("child-name", child == null ? null : child.getName());
+        setArguments(args);
     }
 
     @Override
@@ -77,6 +82,8 @@ public class ReportsFragment extends Fragment implements ChildListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (child == null)
+            child = Database.getChild(requireArguments().getString("child-name"));
         initViews(view);
     }
 

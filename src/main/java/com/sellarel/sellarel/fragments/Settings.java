@@ -24,6 +24,7 @@ import com.sellarel.sellarel.utils.Logger;
  */
 public class Settings extends Fragment implements View.OnClickListener {
     private static final String LOG_NAVIGATE_WISHLIST = "Wishlist";
+    private static final String LOG_NAVIGATE_CHALLENGES = "Challenges";
     private static final String LOG_NAVIGATE_POINT_LIST = "Point List";
     private static final String LOG_NAVIGATE_RESET_POINT = "Reset point";
     private static final String LOG_NAVIGATE_REDEEM = "Navigate to Redeem";
@@ -34,7 +35,8 @@ public class Settings extends Fragment implements View.OnClickListener {
     private Child child;
 
     /**
-     * The child is held in a field, and deleteSellarel and resetPoints key on its name.
+     * The child is held in a field, and deleteSellarel and resetPoints key on its name. The name
+     * also goes into the arguments, so a fragment the system rebuilds finds the child again.
      */
     public static Settings newInstance(Child child) {
         Settings fragment = new Settings();
@@ -44,6 +46,9 @@ public class Settings extends Fragment implements View.OnClickListener {
 
     private void setArgs(Child child) {
         this.child = child;
+        Bundle args = new Bundle();
+        args.putString("child-name", child == null ? null : child.getName());
+        setArguments(args);
     }
 
     @Override
@@ -55,6 +60,8 @@ public class Settings extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (child == null)
+            child = Database.getChild(requireArguments().getString("child-name"));
         initViews(view);
     }
 
@@ -95,7 +102,7 @@ public class Settings extends Fragment implements View.OnClickListener {
                 break;
             case R.id.challenges_container:
                 ((DetailActivity) context).gotoChallengesPage(true);
-                logger.logEvent(LOG_NAVIGATE_WISHLIST, null);
+                logger.logEvent(LOG_NAVIGATE_CHALLENGES, null);
                 break;
             case R.id.wishlist_container:
                 ((DetailActivity) context).gotoWishListPage(true);

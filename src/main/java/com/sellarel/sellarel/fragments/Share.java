@@ -23,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.sellarel.sellarel.R;
 import com.sellarel.sellarel.activities.DetailActivity;
 import com.sellarel.sellarel.models.Child;
+import com.sellarel.sellarel.utils.Database;
 import com.sellarel.sellarel.utils.Logger;
 import com.sellarel.sellarel.views.CustomTextView;
 
@@ -51,6 +52,7 @@ public class Share extends Fragment {
     private String points, shareImagePath,note;
     private Context context;
     private Child child;
+    private final Handler handler = new Handler();
 
     /**
      * setData must be called before the view is created, because initViews reads child.getName(),
@@ -62,13 +64,20 @@ public class Share extends Fragment {
 
 
     /**
-     * image may be null, in which case the layout's own drawable is kept.
+     * image may be null, in which case the layout's own drawable is kept. The texts and the
+     * child's name also go into the arguments, so a fragment the system rebuilds gets them back,
+     * without the image.
      */
     public void setData(Bitmap image, String points, String note, Child child) {
         this.image = image;
         this.points = points;
         this.child = child;
         this.note = note;
+        Bundle args = new Bundle();
+        args.putString("points", points);
+        args.putString("note", note);
+        args.putString("child-name", child.getName());
+        setArguments(args);
     }
 
     @Override
@@ -92,11 +101,23 @@ public class Share extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (child == null) {
+            points = requireArguments().getString("points");
+            note = requireArguments().getString("note");
+            child = Database.getChild(requireArguments().getString("child-name"));
+        }
         initViews(view);
         // The delay lets the card be measured and drawn first; at zero width or height
         // Bitmap.createBitmap throws. Until then, or after a failed capture, shareImagePath is
         // null and Share just finishes.
-        new Handler().postDelayed(() -> shareImagePath = captureScreen(view), 300);
+        handler.postDelayed(() -> shareImagePath = captureScreen(view), 300);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A capture still pending would run on a view that is gone, where it throws.
+        handler.removeCallbacksAndMessages(null);
     }
 
 

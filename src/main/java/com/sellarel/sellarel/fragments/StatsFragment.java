@@ -63,7 +63,8 @@ public class StatsFragment extends Fragment implements ChildListener {
     private int interval;
 
     /**
-     * The child is kept only in a field, so the Fragment arguments carry nothing.
+     * The child is kept in a field, and its name in the Fragment arguments, so a fragment the
+     * system rebuilds finds the child again.
      */
     public static Fragment newInstance(Child child) {
 
@@ -74,6 +75,9 @@ public class StatsFragment extends Fragment implements ChildListener {
 
     private void setArgs(Child child) {
         this.child = child;
+        Bundle args = new Bundle();
+        args.putString("child-name", child == null ? null : child.getName());
+        setArguments(args);
     }
 
     @Nullable
@@ -85,6 +89,8 @@ public class StatsFragment extends Fragment implements ChildListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (child == null)
+            child = Database.getChild(requireArguments().getString("child-name"));
         initViews(view);
     }
 
@@ -206,6 +212,7 @@ public class StatsFragment extends Fragment implements ChildListener {
         angrySet.setLineWidth(2f);
         LineData lineData = new LineData(happySet, angrySet);
         chart.setData(lineData);
+        chart.invalidate();
     }
 
     /**

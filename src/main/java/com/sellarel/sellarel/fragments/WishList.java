@@ -22,6 +22,7 @@ import com.sellarel.sellarel.dialogs.AddOrEditWishDialog;
 import com.sellarel.sellarel.listeners.WishListener;
 import com.sellarel.sellarel.models.Child;
 import com.sellarel.sellarel.models.Wish;
+import com.sellarel.sellarel.utils.Database;
 import com.sellarel.sellarel.views.CustomButton;
 
 /**
@@ -36,8 +37,8 @@ public class WishList extends Fragment implements WishListener {
     private Wish selectedWish;
 
     /**
-     * The child is held only in a field. An instance rebuilt by the system has none, which
-     * onViewCreated handles.
+     * The child is held in a field, and its name in the arguments, so an instance rebuilt by the
+     * system finds the child again in onViewCreated.
      */
     public static WishList newInstance(Child child) {
         WishList myFragment = new WishList();
@@ -49,6 +50,9 @@ public class WishList extends Fragment implements WishListener {
 
     private void setName(Child child) {
         this.child = child;
+        Bundle args = new Bundle();
+        args.putString("child-name", child == null ? null : child.getName());
+        setArguments(args);
     }
 
     @Nullable
@@ -61,6 +65,8 @@ public class WishList extends Fragment implements WishListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (child == null)
+            child = Database.getChild(requireArguments().getString("child-name"));
         // Without a child there is nothing to show, so the host closes with a false result. This
         // assumes the host is DetailActivity.
         if (child == null) {

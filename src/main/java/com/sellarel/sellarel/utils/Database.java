@@ -377,18 +377,16 @@ public class Database {
 
         Boolean success = false;
         if (Realm.getGlobalInstanceCount(config) == 0) {
-            try {
-                FileOutputStream output = new FileOutputStream(newFile);
-                FileInputStream input = new FileInputStream(existingFile);
+            try (FileOutputStream output = new FileOutputStream(newFile);
+                 FileInputStream input = new FileInputStream(existingFile)) {
 
                 byte[] buffer = new byte[1024];
                 int length;
                 // The file is copied in 1 KiB chunks until read returns 0 or -1, replacing the
-                // contents of newFile.
+                // contents of newFile. Both streams are closed, also when the copy fails.
                 while ((length = input.read(buffer)) > 0) {
                     output.write(buffer, 0, length);
                 }
-                output.close();
                 success = true;
             } catch (Exception e) {
                 success = false;
@@ -784,13 +782,14 @@ public class Database {
 
     /**
      * Only when the newest instance of this user challenge has expired is it unflagged and the
-     * next one created. Nothing is created if no instance exists.
+     * next one created. Nothing is created if no instance exists, or if the newest has no expiry
+     * date.
      */
     public static void changeLatest(UserChallenge userChallenge, String child, Calendar calendar) {
         Realm realm = getInstance();
         Challenge challenge = realm.where(Challenge.class).equalTo("userChallengeId", userChallenge.getId()).sort("id", Sort.DESCENDING).findFirst();
 
-        if ((challenge != null) && Calendar.getInstance().getTime().after(challenge.getExpiryDate())) {
+        if ((challenge != null) && challenge.getExpiryDate() != null && Calendar.getInstance().getTime().after(challenge.getExpiryDate())) {
             realm.beginTransaction();
                 challenge.setLatest(false);
             realm.commitTransaction();

@@ -91,9 +91,9 @@ public class NewDataForMigration {
     private void renameMasterItem(List<MasterPointItem> tipList1, String pointTip, Integer point) {
         for(MasterPointItem item : tipList1)
         {
-            // This calls equals on the item's name, so every item passed in must have a non-null
-            // name. The built-in entries all have one.
-            if(item.getName().equals(pointTip))
+            // equals is called on pointTip, a built-in name, so an appended item with a null name
+            // is simply not matched.
+            if(pointTip.equals(item.getName()))
             {
                 item.setPoint(point);
             }
