@@ -37,6 +37,7 @@ import com.sellarel.sellarel.utils.Database;
 import com.sellarel.sellarel.utils.Logger;
 import com.sellarel.sellarel.views.CustomButton;
 import com.sellarel.sellarel.views.CustomTextView;
+import com.yalantis.ucrop.UCrop;
 
 /**
  * Hosts one fragment at a time in R.id.container, chosen by the "target-page" extra.
@@ -585,8 +586,7 @@ public class DetailActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 69 is the request code of the image crop screen
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             FragmentManager fm = getSupportFragmentManager();
             // Only the top back-stack entry is checked. A crop result goes to the add-child or
             // redeem fragment only when that fragment is on top and visible. Results for any other

@@ -24,6 +24,7 @@ import com.sellarel.sellarel.listeners.ChallengesListener;
 import com.sellarel.sellarel.listeners.KidsPagerListener;
 import com.sellarel.sellarel.listeners.WishListener;
 import com.sellarel.sellarel.models.Child;
+import com.sellarel.sellarel.utils.Constants;
 import com.sellarel.sellarel.utils.Database;
 import com.sellarel.sellarel.utils.Logger;
 import com.sellarel.sellarel.views.CustomButton;
@@ -178,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (child != null)
             intent.putExtra("child-name", child.getName());
         intent.putExtra("target-page", templateName);
-        startActivityForResult(intent, 500);
+        startActivityForResult(intent, Constants.INTENT_CODE_FROM_MAIN);
 
         if (templateName.equals("menu-page"))
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
@@ -196,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         child = Database.getChilds();
         // With no children left, whatever the result, the user is sent to add-child and this
         // screen closes.
-        if (requestCode == 500 && resultCode == RESULT_OK || child.size() == 0) {
+        if (requestCode == Constants.INTENT_CODE_FROM_MAIN && resultCode == RESULT_OK || child.size() == 0) {
             if (child.size() == 0) {
                 Intent intent = new Intent(this, DetailActivity.class);
                 intent.putExtra("target-page", "add-child-page");

@@ -23,6 +23,7 @@ import com.sellarel.sellarel.listeners.ChallengesListener;
 import com.sellarel.sellarel.models.Challenge;
 import com.sellarel.sellarel.models.Child;
 import com.sellarel.sellarel.models.UserChallenge;
+import com.sellarel.sellarel.utils.Constants;
 import com.sellarel.sellarel.utils.Database;
 import com.sellarel.sellarel.views.CustomButton;
 import com.sellarel.sellarel.views.CustomTextView;
@@ -256,7 +257,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 view.redeemedTime.setText(DateFormat.format("MMM dd, hh:mm a", challenge.getAccomplishedTime()));
                 // An interval of 0 means no next occurrence. Otherwise the expiry date is shown as
                 // the next time.
-                if (challenge.getInterval() == 0) {
+                if (challenge.getInterval() == Constants.NOT_RECURRING) {
                     view.nextLayout.setVisibility(View.GONE);
                 } else {
                     view.nextLayout.setVisibility(View.VISIBLE);

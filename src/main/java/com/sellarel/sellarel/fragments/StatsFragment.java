@@ -365,7 +365,7 @@ public class StatsFragment extends Fragment implements ChildListener {
                 // Last weekday of the week. SUNDAY (1) gives 7 (SATURDAY), and MONDAY (2) gives 8,
                 // which wraps to SUNDAY (1).
                 rightDateField = firstDayOfWeek + 6;
-                if (rightDateField > Calendar.DAY_OF_WEEK) {
+                if (rightDateField > Calendar.SATURDAY) {
                     rightDateField = firstDayOfWeek - 1;
                 }
                 leftDateField = Calendar.DAY_OF_WEEK;

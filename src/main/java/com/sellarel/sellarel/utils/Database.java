@@ -867,15 +867,15 @@ public class Database {
      * set date. getChallengeCount filters on these same codes.
      */
     private static Byte findInterval(Integer day, Integer date, Boolean recurring) {
-        byte interval = 0;
+        byte interval = Constants.NOT_RECURRING;
 
         if (recurring) {
             if ((day == -1) && (date == -1)) {
-                interval = 1;
+                interval = Constants.DAILY;
             } else if (day == -1) {
-                interval = 3;
+                interval = Constants.MONTHLY;
             } else {
-                interval = 2;
+                interval = Constants.WEEKLY;
             }
         }
 
@@ -1068,12 +1068,12 @@ public class Database {
     public static long checkForNAChallenges() {
         Realm realm = getInstance();
 
-        return realm.where(Challenge.class).equalTo("interval", (byte) 4).count();    }
+        return realm.where(Challenge.class).equalTo("interval", Constants.NA).count();    }
 
     public static RealmResults<Challenge> findAllNAChallenges() {
         Realm realm = getInstance();
 
-        return realm.where(Challenge.class).equalTo("interval", (byte) 4).findAll();
+        return realm.where(Challenge.class).equalTo("interval", Constants.NA).findAll();
     }
 
     public static void MigrateAllNAChallenges() {
