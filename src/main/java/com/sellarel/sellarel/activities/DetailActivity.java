@@ -182,8 +182,7 @@ public class DetailActivity extends AppCompatActivity {
                 gotoMenuPage();
                 break;
             case "settings-page":
-                String name = child.getName();
-                mainTitle.setText(name);
+                mainTitle.setText(child.getName());
                 gotoSettingsPage();
                 break;
             case "angry-page":
@@ -219,8 +218,7 @@ public class DetailActivity extends AppCompatActivity {
                 gotoAddHappyPointsPage();
                 break;
             case "point-list-page":
-                String name1 = child.getName();
-                mainTitle.setText(name1);
+                mainTitle.setText(child.getName());
                 gotoPointListPage(false);
                 new Logger(DetailActivity.this).logEvent("Point List", null);
                 break;
@@ -470,8 +468,8 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        currentFragment = Backup.newInstance();
-        Backup fragment = (Backup) currentFragment;
+        Backup fragment = Backup.newInstance();
+        currentFragment = fragment;
         fragment.setType(from);
         ft.add(R.id.container, fragment, "backup-page");
         ft.addToBackStack("backup-page");

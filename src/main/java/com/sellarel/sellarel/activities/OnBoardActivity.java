@@ -152,8 +152,7 @@ public class OnBoardActivity extends AppCompatActivity {
                 R.drawable.tut_9};
 
         for (int image : image_array) {
-            OnBoardItem onBoardItem1 = new OnBoardItem(image);
-            onBoardItems.add(onBoardItem1);
+            onBoardItems.add(new OnBoardItem(image));
         }
     }
 

@@ -50,7 +50,7 @@ public class KidsViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View itemView = mLayoutInflater.inflate(R.layout.cell_pager_item, container, false);
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageview);
+        ImageView imageView = itemView.findViewById(R.id.imageview);
         // Each instantiateItem call repoints the shared view fields. A neighbouring page created
         // afterwards takes them over.
         pointText = itemView.findViewById(R.id.points_text);

@@ -97,18 +97,18 @@ public class AddOrEditChallengeDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout.add_challenge_dialog, (ViewGroup) findViewById(R.id.dialog));
+        final View view = inflater.inflate(R.layout.add_challenge_dialog, findViewById(R.id.dialog));
 
         Calendar cal = Calendar.getInstance();
 
-        nameEt = (CustomAutoCompleteEditText) view.findViewById(R.id.name_et);
-        pointEt = (CustomEditText) view.findViewById(R.id.point_et);
-        descriptionEt = (CustomEditText) view.findViewById(R.id.description_et);
-        checkBox = (CheckBox) view.findViewById(R.id.recurring);
-        intervalSpinner = (Spinner) view.findViewById(R.id.interval);
-        daySpinner = (Spinner) view.findViewById(R.id.day);
-        title = (CustomTextView) view.findViewById(R.id.title);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        nameEt = view.findViewById(R.id.name_et);
+        pointEt = view.findViewById(R.id.point_et);
+        descriptionEt = view.findViewById(R.id.description_et);
+        checkBox = view.findViewById(R.id.recurring);
+        intervalSpinner = view.findViewById(R.id.interval);
+        daySpinner = view.findViewById(R.id.day);
+        title = view.findViewById(R.id.title);
+        recyclerView = view.findViewById(R.id.recyclerview);
         intervalSpinner.setEnabled(false);
         daySpinner.setEnabled(false);
         intervalSpinner.setClickable(false);
@@ -331,7 +331,7 @@ public class AddOrEditChallengeDialog extends Dialog {
     }
 
     private void addChallenge(View view) {
-        TextView warnText = (TextView) view.findViewById(R.id.pin_warn_text);
+        TextView warnText = view.findViewById(R.id.pin_warn_text);
         if (nameEt.getText() == null || nameEt.getText().toString().trim().isEmpty()
                 || pointEt.getText() == null || pointEt.getText().toString().trim().isEmpty()) {
             warnText.setVisibility(View.VISIBLE);

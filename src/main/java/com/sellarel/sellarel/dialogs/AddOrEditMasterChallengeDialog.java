@@ -49,11 +49,11 @@ public class AddOrEditMasterChallengeDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout.add_master_challenge_dialog, (ViewGroup) findViewById(R.id.dialog));
+        final View view = inflater.inflate(R.layout.add_master_challenge_dialog, findViewById(R.id.dialog));
 
-        CustomTextView title = ((CustomTextView) view.findViewById(R.id.title));
+        CustomTextView title = view.findViewById(R.id.title);
         title.setText(R.string.add);
-        categorySpinner = (Spinner) view.findViewById(R.id.category_spinner);
+        categorySpinner = view.findViewById(R.id.category_spinner);
         if (challenge != null) {
             title.setText(R.string.edit_or_delete);
             // The delete button is shown only here, so showDeleteAlert always has a non-null
@@ -125,9 +125,9 @@ public class AddOrEditMasterChallengeDialog extends Dialog {
     }
 
     private void addChallenge(View view) {
-        TextView warnText = (TextView) view.findViewById(R.id.pin_warn_text);
-        CustomEditText name_et = (CustomEditText) view.findViewById(R.id.name_et);
-        CustomEditText point_et = (CustomEditText) view.findViewById(R.id.point_et);
+        TextView warnText = view.findViewById(R.id.pin_warn_text);
+        CustomEditText name_et = view.findViewById(R.id.name_et);
+        CustomEditText point_et = view.findViewById(R.id.point_et);
         if (name_et.getText() == null || name_et.getText().toString().trim().isEmpty()
                 || point_et.getText() == null || point_et.getText().toString().trim().isEmpty()) {
             warnText.setVisibility(View.VISIBLE);

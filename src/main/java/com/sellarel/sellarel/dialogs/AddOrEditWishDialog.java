@@ -52,7 +52,7 @@ public class AddOrEditWishDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View view = inflater.inflate(R.layout.add_wish_dialog, (ViewGroup) findViewById(R.id.dialog));
+        final View view = inflater.inflate(R.layout.add_wish_dialog, findViewById(R.id.dialog));
 
         // In edit mode no child picker is built, so recyclerView and adapter stay null.
         if (wish != null) {
@@ -61,7 +61,7 @@ public class AddOrEditWishDialog extends Dialog {
             ((CustomEditText) view.findViewById(R.id.description_et)).setText(wish.getDescription());
             ((CustomEditText) view.findViewById(R.id.point_et)).setText(String.valueOf(wish.getPoint()));
         } else {
-            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+            recyclerView = view.findViewById(R.id.recyclerview);
             LinearLayoutManager layoutManager
                     = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
@@ -87,10 +87,10 @@ public class AddOrEditWishDialog extends Dialog {
     private void addWish(View view) {
         // This is looked up on the dialog rather than on view. It resolves because the click comes
         // after setContentView.
-        TextView warnText = (TextView) findViewById(R.id.pin_warn_text);
-        CustomEditText name_et = (CustomEditText) view.findViewById(R.id.name_et);
-        CustomEditText description_et = (CustomEditText) view.findViewById(R.id.description_et);
-        CustomEditText point_et = (CustomEditText) view.findViewById(R.id.point_et);
+        TextView warnText = findViewById(R.id.pin_warn_text);
+        CustomEditText name_et = view.findViewById(R.id.name_et);
+        CustomEditText description_et = view.findViewById(R.id.description_et);
+        CustomEditText point_et = view.findViewById(R.id.point_et);
         if (name_et.getText() == null || name_et.getText().toString().trim().isEmpty()
                 || point_et.getText() == null || point_et.getText().toString().trim().isEmpty()) {
             warnText.setVisibility(View.VISIBLE);

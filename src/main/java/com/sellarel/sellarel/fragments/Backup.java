@@ -122,17 +122,17 @@ public class Backup extends Fragment implements BackupListener {
     }
 
     private void initViews(View view) {
-        signInContainer = (LinearLayout) view.findViewById(R.id.sigin_container);
-        backupRestoreContainer = (LinearLayout) view.findViewById(R.id.backup_container);
+        signInContainer = view.findViewById(R.id.sigin_container);
+        backupRestoreContainer = view.findViewById(R.id.backup_container);
 
-        backupButton = (CustomButton) view.findViewById(R.id.backup_button);
-        restoreButton = (CustomButton) view.findViewById(R.id.restore_button);
-        message = (CustomTextView) view.findViewById(R.id.message);
-        lastBackupText = (CustomTextView) view.findViewById(R.id.last_backup);
+        backupButton = view.findViewById(R.id.backup_button);
+        restoreButton = view.findViewById(R.id.restore_button);
+        message = view.findViewById(R.id.message);
+        lastBackupText = view.findViewById(R.id.last_backup);
 
-        signInButton = (SignInButton) view.findViewById(R.id.sign_in_button);
+        signInButton = view.findViewById(R.id.sign_in_button);
         signInButton.setSize(SignInButton.SIZE_WIDE);
-        needAccountAccess = (CustomTextView) view.findViewById(R.id.need_account_access);
+        needAccountAccess = view.findViewById(R.id.need_account_access);
 
 
         Logger logger = new Logger(context);

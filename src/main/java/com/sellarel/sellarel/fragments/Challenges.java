@@ -77,7 +77,7 @@ public class Challenges extends Fragment implements ChallengesListener {
 
     private void initViews(View view) {
 
-        viewPagerAdapter = (ViewPager2)view.findViewById(R.id.challenges_adapter);
+        viewPagerAdapter = view.findViewById(R.id.challenges_adapter);
         adapter = new ChallengesViewPagerAdapter(context,child,this);
         viewPagerAdapter.setAdapter(adapter);
 
@@ -94,7 +94,7 @@ public class Challenges extends Fragment implements ChallengesListener {
             }
         });
 
-        TabLayout tabLayout = (TabLayout)view.findViewById(R.id.tab_layout);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         // Titles are indexed by page position. The adapter must have exactly two pages, or a
         // position of 2 or more throws.
         String[] tabTitles = new String[] { "Active", "Expired"};
@@ -102,7 +102,7 @@ public class Challenges extends Fragment implements ChallengesListener {
                 (tab, position) -> tab.setText(tabTitles[position])
         ).attach();
 
-        CustomButton addChallenge = (CustomButton)view.findViewById(R.id.add_challenge_button);
+        CustomButton addChallenge = view.findViewById(R.id.add_challenge_button);
         addChallenge.setOnClickListener(v -> addNewChallenge());
     }
 
@@ -122,9 +122,6 @@ public class Challenges extends Fragment implements ChallengesListener {
     public void challengeUpdated() {
         // The refresh runs 500 ms later. new Handler() binds to the calling thread's Looper, so
         // this must be called on a thread that has one, normally the main thread.
-        Runnable r = () ->{
-            adapter.notifyChild();
-        };
-        new Handler().postDelayed(r, 500);
+        new Handler().postDelayed(() -> adapter.notifyChild(), 500);
     }
 }

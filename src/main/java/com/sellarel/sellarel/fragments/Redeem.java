@@ -264,8 +264,7 @@ public class Redeem extends Fragment implements EasyPermissions.PermissionCallba
                 warnText.setVisibility(View.VISIBLE);
                 // A negative total is shown as a maximum of 0. For example, -15 displays as 0.
                 int totalP = child.getTotalPoints() < 0 ? 0 : child.getTotalPoints();
-                String w = String.format("%s %s", getString(R.string.maximum_redeem_point), totalP);
-                warnText.setText(w);
+                warnText.setText(String.format("%s %s", getString(R.string.maximum_redeem_point), totalP));
 
             } else {
                 if (wish != null) {

@@ -173,7 +173,6 @@ public class Share extends Fragment {
      * Pictures/Sellarel. Returns the path, or null after an IOException.
      */
     private String captureScreen(View v) {
-        String path;
         View linearLayout = v.findViewById(R.id.gift_layout);
         linearLayout.setDrawingCacheEnabled(true);
         int w = linearLayout.getWidth();
@@ -195,8 +194,7 @@ public class Share extends Fragment {
             bp.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             fout.flush();
             fout.close();
-            path = file.toString();
-            return path;
+            return file.toString();
         } catch (IOException e) {
             showSnackBar("Please grant storage permission to Sellarel app for sharing this with friends. " +
                     "You can set this from App info -> App permissions");

@@ -116,9 +116,8 @@ public class WishList extends Fragment implements WishListener {
 
     @Override
     public void wishUpdated() {
-        Runnable refreshRunnable = () -> adapter.refresh();
         // The refresh runs 300 ms later, on the looper of the calling thread. The no-argument
         // Handler requires that thread to have one.
-        new Handler().postDelayed(refreshRunnable, 300);
+        new Handler().postDelayed(() -> adapter.refresh(), 300);
     }
 }

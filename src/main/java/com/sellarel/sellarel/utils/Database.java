@@ -48,13 +48,9 @@ public class Database {
             // overwriting the file.
             Sellarel.getInstance().getRealm().add(realm);
         } catch (RealmMigrationNeededException e) {
-            try {
-                Realm.deleteRealm(config);
-                realm = Realm.getInstance(config);
-                Sellarel.getInstance().getRealm().add(realm);
-            } catch (Exception ex) {
-                throw ex;
-            }
+            Realm.deleteRealm(config);
+            realm = Realm.getInstance(config);
+            Sellarel.getInstance().getRealm().add(realm);
         }
 
         return realm;
@@ -375,7 +371,7 @@ public class Database {
             }
         }
 
-        Boolean success = false;
+        boolean success = false;
         if (Realm.getGlobalInstanceCount(config) == 0) {
             try (FileOutputStream output = new FileOutputStream(newFile);
                  FileInputStream input = new FileInputStream(existingFile)) {

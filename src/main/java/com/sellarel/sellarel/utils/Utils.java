@@ -87,9 +87,9 @@ public class Utils {
     }
 
     public static Calendar getCopy(Calendar calendar) {
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(calendar.getTimeInMillis());
-        return calendar1;
+        Calendar copy = Calendar.getInstance();
+        copy.setTimeInMillis(calendar.getTimeInMillis());
+        return copy;
     }
 
     /**
