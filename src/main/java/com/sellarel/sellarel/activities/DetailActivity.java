@@ -56,7 +56,7 @@ public class DetailActivity extends AppCompatActivity {
 
     private Fragment currentFragment;
 
-    private HelpDialog dialog2;
+    private HelpDialog helpDialog;
 
     private CustomTextView skipButton;
 
@@ -104,10 +104,10 @@ public class DetailActivity extends AppCompatActivity {
         backButton.setOnClickListener(v -> { onBack(); });
         helpButton = findViewById(R.id.help_button);
         // The help button's dialog can't be cancelled and reads dataForHelp only when clicked, so
-        // whichever goto method last set the text decides what it shows. dialog2 is kept separate
+        // whichever goto method last set the text decides what it shows. helpDialog is kept separate
         // so showHelpDialog can show other text without touching that field.
         HelpDialog dialog = new HelpDialog(this);
-        dialog2 = new HelpDialog(this);
+        helpDialog = new HelpDialog(this);
         dialog.setCancelable(false);
 
         childImage = findViewById(R.id.child_image);
@@ -119,9 +119,9 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     public void showHelpDialog(String data) {
-        dialog2.setData(data);
-        dialog2.setCancelable(false);
-        dialog2.show();
+        helpDialog.setData(data);
+        helpDialog.setCancelable(false);
+        helpDialog.show();
         new Logger(DetailActivity.this).logEvent("Viewed Help Dialog", null);
     }
 

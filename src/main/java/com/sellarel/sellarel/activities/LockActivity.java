@@ -38,7 +38,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
     private String currentPasscode;
     private Button fingerPrint;
     private boolean isConfirm;
-    private String intialPasscode;
+    private String initialPasscode;
     private boolean isResetting;
 
     @Override
@@ -293,7 +293,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void savePin(String pin) {
         if (isConfirm) {
-            if (pin.equals(intialPasscode)) {
+            if (pin.equals(initialPasscode)) {
                 // The lock flag and PIN are persisted only after the confirmation matches.
                 Preferences.setLockEnabled(this, true);
                 Preferences.setLockPin(this, pin);
@@ -308,7 +308,7 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
                 clearAll();
             }
         } else {
-            intialPasscode = pin;
+            initialPasscode = pin;
             textHeader.setText(getString(R.string.confirm_passcode));
             clearAll();
             isConfirm = true;

@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private CustomTextView mainTitle;
     private LinearLayout container;
     private AdView mAdView;
-    private RealmResults<Child> child;
+    private RealmResults<Child> children;
     private KidsViewPagerAdapter kidsViewPagerAdapter;
     public View childView;
     private boolean isMinimized;
@@ -55,8 +55,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initViews();
-        child = Database.getChilds();
-        kidsViewPagerAdapter = new KidsViewPagerAdapter(this, child, this);
+        children = Database.getChilds();
+        kidsViewPagerAdapter = new KidsViewPagerAdapter(this, children, this);
         viewPager.setAdapter(kidsViewPagerAdapter);
         populateIndicator();
         setIndicator(0);
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     addNewWish();
                     break;
                 case "add-child":
-                    int index = child.size() - 1;
+                    int index = children.size() - 1;
                     viewPager.setCurrentItem(index);
                     setIndicator(index);
                     setMainTitle(index);
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void setMainTitle(int position) {
-        mainTitle.setText(child.get(position).getName());
+        mainTitle.setText(children.get(position).getName());
     }
 
     /**
@@ -194,11 +194,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Children are re-read after every return, whatever the request or result, because the
         // opened page may have added, removed or renamed children.
-        child = Database.getChilds();
+        children = Database.getChilds();
         // With no children left, whatever the result, the user is sent to add-child and this
         // screen closes.
-        if (requestCode == Constants.INTENT_CODE_FROM_MAIN && resultCode == RESULT_OK || child.size() == 0) {
-            if (child.size() == 0) {
+        if (requestCode == Constants.INTENT_CODE_FROM_MAIN && resultCode == RESULT_OK || children.size() == 0) {
+            if (children.size() == 0) {
                 Intent intent = new Intent(this, DetailActivity.class);
                 intent.putExtra("target-page", "add-child-page");
                 startActivity(intent);
@@ -207,14 +207,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Clearing the adapter first makes the pager drop pages built from the old list
                 // before the new adapter is attached.
                 viewPager.setAdapter(null);
-                kidsViewPagerAdapter = new KidsViewPagerAdapter(this, child, this);
+                kidsViewPagerAdapter = new KidsViewPagerAdapter(this, children, this);
                 viewPager.setAdapter(kidsViewPagerAdapter);
                 populateIndicator();
                 setIndicator(0);
                 setMainTitle(0);
                 // The last viewed page is restored only if it still exists. For example, with 3
                 // children, position 2 is restored; with 2 children, the pager stays on page 0.
-                if (child.size() - 1 >= recentPosition)
+                if (children.size() - 1 >= recentPosition)
                     viewPager.setCurrentItem(recentPosition);
                 // The returned data's "context" is applied last, so it can override the restored
                 // page.
@@ -222,12 +222,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else {
             viewPager.setAdapter(null);
-            kidsViewPagerAdapter = new KidsViewPagerAdapter(this, child, this);
+            kidsViewPagerAdapter = new KidsViewPagerAdapter(this, children, this);
             viewPager.setAdapter(kidsViewPagerAdapter);
             populateIndicator();
             setIndicator(0);
             setMainTitle(0);
-            if (child.size() - 1 >= recentPosition)
+            if (children.size() - 1 >= recentPosition)
                 viewPager.setCurrentItem(recentPosition);
         }
     }
@@ -241,26 +241,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId()) {
 
             case R.id.home_button:
-                gotoDetailActivity("menu-page", child.get(recentPosition));
+                gotoDetailActivity("menu-page", children.get(recentPosition));
                 logger.logEvent("Menu Button", null);
                 break;
             case R.id.happy_button:
-                gotoDetailActivity("happy-page", child.get(recentPosition));
+                gotoDetailActivity("happy-page", children.get(recentPosition));
                 logger.logEvent("Happy Button", null);
                 break;
             case R.id.angry_button:
-                gotoDetailActivity("angry-page", child.get(recentPosition));
+                gotoDetailActivity("angry-page", children.get(recentPosition));
                 logger.logEvent("Angry Button", null);
                 break;
             case R.id.settings_button:
-                gotoDetailActivity("settings-page", child.get(recentPosition));
+                gotoDetailActivity("settings-page", children.get(recentPosition));
                 logger.logEvent("Settings Button", null);
                 break;
         }
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onPageSelected(int i) {
         recentPosition = i;
         // The title and indicator update only for a page whose child and name are present.
-        if (child != null && child.get(i) != null && child.get(i).getName() != null) {
+        if (children != null && children.get(i) != null && children.get(i).getName() != null) {
             setMainTitle(i);
             setIndicator(i);
         }
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void populateIndicator() {
         container.removeAllViewsInLayout();
-        int indicatorsCount = child.size();
+        int indicatorsCount = children.size();
         for (int i = 0; i < indicatorsCount; i++) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(5, 0, 5, 0);
@@ -329,14 +329,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Selects only the dot at id; an out-of-range id leaves every dot unselected. The dot count is
-     * also reported as the child count user property.
+     * Selects only the dot at position; an out-of-range position leaves every dot unselected. The
+     * dot count is also reported as the child count user property.
      */
-    private void setIndicator(int id) {
+    private void setIndicator(int position) {
         int indicatorCount = container.getChildCount();
         new Logger(this).setUserProperty("Child_count", String.valueOf(indicatorCount));
         for (int i = 0; i < indicatorCount; i++) {
-            if (i == id) {
+            if (i == position) {
                 container.getChildAt(i).setSelected(true);
             } else {
                 container.getChildAt(i).setSelected(false);
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -384,21 +384,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Resets the buy-pro counter and marks the pause as manual before opening the purchase screen,
-     * passing for_ as its "intent-type".
+     * passing intentType as its "intent-type".
      */
-    public void gotoBuyProPage(String for_) {
+    public void gotoBuyProPage(String intentType) {
         //navigate to buy pro activity
         Sellarel.didManuallyPaused = true;
         Sellarel.getInstance().resetBuyProInvokedCount();
         Intent intent = new Intent(this, BuyProActivity.class);
-        intent.putExtra("intent-type", for_);
+        intent.putExtra("intent-type", intentType);
         startActivity(intent);
     }
 
     public void gotoStatisticsPage() {
         Intent intent = new Intent(this, StatisticsActivity.class);
         // Uses the page recorded by the last click or page change.
-        intent.putExtra("child-name", child.get(recentPosition).getName());
+        intent.putExtra("child-name", children.get(recentPosition).getName());
         startActivity(intent);
     }
 

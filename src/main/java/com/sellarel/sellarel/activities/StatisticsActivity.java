@@ -22,9 +22,8 @@ public class StatisticsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistics);
-        // The "child-name" extra is used as the id passed to getChild.
-        String child_id = getIntent().getStringExtra("child-name");
-        child = Database.getChild(child_id);
+        String childName = getIntent().getStringExtra("child-name");
+        child = Database.getChild(childName);
     }
 
 

@@ -83,19 +83,19 @@ public class ChallengeSelectionAdapter extends RecyclerView.Adapter<ChallengeSel
 
     private void navigateToChallengeList(boolean addDialog) {
 
-        Dialog dialog2 = null;
+        Dialog nextDialog = null;
         // The list dialog is shown first and passed to the add dialog as its last argument, so the
         // add dialog opens over it.
         if (addDialog){
-            dialog2 = new ChallengeSelectionListDialog(context, child, listener);
-            dialog2.setCancelable(false);
-            dialog2.show();
-            dialog2 = new AddOrEditChallengeDialog(context, null, null, child, listener, dialog2);
+            nextDialog = new ChallengeSelectionListDialog(context, child, listener);
+            nextDialog.setCancelable(false);
+            nextDialog.show();
+            nextDialog = new AddOrEditChallengeDialog(context, null, null, child, listener, nextDialog);
         } else {
-            dialog2 = new ChallengeSelectionListDialog(context, child, listener);
+            nextDialog = new ChallengeSelectionListDialog(context, child, listener);
         }
-        dialog2.setCancelable(false);
-        dialog2.show();
+        nextDialog.setCancelable(false);
+        nextDialog.show();
         // The selection dialog is dismissed only after the next dialog is showing.
         dialog.dismiss();
 

@@ -47,7 +47,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     }
 
-    public static class MyView extends RecyclerView.ViewHolder {
+    public static class ChallengeView extends RecyclerView.ViewHolder {
 
         CustomTextView giftTitle;
         CustomTextView giftBody;
@@ -65,7 +65,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         CustomButton accomplished;
         CustomTextView expiryOnText;
 
-        public MyView(@NonNull View itemView) {
+        public ChallengeView(@NonNull View itemView) {
             super(itemView);
             giftTitle = itemView.findViewById(R.id.gift_title);
             giftBody = itemView.findViewById(R.id.gift_body);
@@ -130,7 +130,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.challenge_item, parent, false);
-        return new MyView(view);
+        return new ChallengeView(view);
 
     }
 
@@ -139,7 +139,7 @@ public class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (holder.getItemViewType() != 1) {
 
-            final MyView view = (MyView) holder;
+            final ChallengeView view = (ChallengeView) holder;
 
             if (isActive){
                 view.expiryOnText.setText(R.string.valid_till);

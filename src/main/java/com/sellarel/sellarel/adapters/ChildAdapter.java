@@ -43,11 +43,11 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
         }
     }
     private Context context;
-    private final RealmResults<Child> child;
+    private final RealmResults<Child> children;
 
-    public ChildAdapter(Context context, RealmResults<Child> child) {
+    public ChildAdapter(Context context, RealmResults<Child> children) {
         this.context = context;
-        this.child = child;
+        this.children = children;
     }
 
     @NonNull
@@ -62,7 +62,7 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
     @Override
     public void onBindViewHolder(@NonNull final ChildViewHolder holder, final int position) {
 
-        Child data = child.get(position);
+        Child data = children.get(position);
 
         byte[] image = data.getImage();
         // Children without stored image bytes get the image cleared, so a recycled card shows no
@@ -86,7 +86,7 @@ public class ChildAdapter extends RecyclerView.Adapter<ChildAdapter.ChildViewHol
 
     @Override
     public int getItemCount() {
-        return child.size();
+        return children.size();
     }
 
 }

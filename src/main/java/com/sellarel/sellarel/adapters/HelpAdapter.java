@@ -36,11 +36,11 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
     public void onBindViewHolder(@NonNull HelpViewHolder holder, int position) {
         // Splits at '?': the question is the text before the first '?' and the answer is the text
         // after it. For example, "How to add? Tap plus" shows "How to add ?" and "Tap plus". An
-        // entry needs text after a '?', otherwise temp[1] does not exist. Text after a second '?'
+        // entry needs text after a '?', otherwise the answer does not exist. Text after a second '?'
         // is dropped.
-        String[] temp = data[position].split("\\?");
-        holder.question.setText(temp[0].trim() + " ?");
-        holder.answer.setText(temp[1].trim());
+        String[] questionAndAnswer = data[position].split("\\?");
+        holder.question.setText(questionAndAnswer[0].trim() + " ?");
+        holder.answer.setText(questionAndAnswer[1].trim());
     }
 
     @Override

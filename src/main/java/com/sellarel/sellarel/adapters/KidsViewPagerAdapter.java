@@ -30,7 +30,7 @@ import io.realm.RealmResults;
 public class KidsViewPagerAdapter extends PagerAdapter {
 
     private final Context context;
-    private final RealmResults<Child> child;
+    private final RealmResults<Child> children;
     private final KidsPagerListener listener;
     /**
      * These fields point at the views of the page instantiated most recently. refreshData writes
@@ -40,10 +40,10 @@ public class KidsViewPagerAdapter extends PagerAdapter {
     private final LayoutInflater mLayoutInflater;
 
 
-    public KidsViewPagerAdapter(Context context, RealmResults<Child> child, KidsPagerListener listener){
+    public KidsViewPagerAdapter(Context context, RealmResults<Child> children, KidsPagerListener listener){
         this.context = context;
         this.mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.child = child;
+        this.children = children;
         this.listener = listener;
     }
     @NonNull
@@ -64,9 +64,9 @@ public class KidsViewPagerAdapter extends PagerAdapter {
         itemView.findViewById(R.id.statistics).setOnClickListener(v -> ((MainActivity)context).gotoStatisticsPage());
 
         // The view fields must be bound above before refreshData writes into them.
-        refreshData(child.get(position));
+        refreshData(children.get(position));
 
-        byte[] bytes =  child.get(position).getImage();
+        byte[] bytes =  children.get(position).getImage();
         if (bytes != null){
             Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             GlideApp.with(context)
@@ -79,10 +79,10 @@ public class KidsViewPagerAdapter extends PagerAdapter {
         container.addView(itemView);
 
         // Open wishlist, challenges or points of this child
-        itemView.findViewById(R.id.wish_card).setOnClickListener(v -> listener.onWishClicked(child.get(position)));
-        // Click handlers look up child.get(position) when clicked, not when the page is built.
-        itemView.findViewById(R.id.challenge_card).setOnClickListener(v -> listener.onChallengeClicked(child.get(position)));
-        itemView.findViewById(R.id.top).setOnClickListener(v -> listener.onPointsClicked(child.get(position)));
+        itemView.findViewById(R.id.wish_card).setOnClickListener(v -> listener.onWishClicked(children.get(position)));
+        // Click handlers look up children.get(position) when clicked, not when the page is built.
+        itemView.findViewById(R.id.challenge_card).setOnClickListener(v -> listener.onChallengeClicked(children.get(position)));
+        itemView.findViewById(R.id.top).setOnClickListener(v -> listener.onPointsClicked(children.get(position)));
 
         return itemView;
     }
@@ -117,7 +117,7 @@ public class KidsViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return child.size();
+        return children.size();
     }
 
     @Override

@@ -92,8 +92,8 @@ public class MasterChallengeListAdapter extends RecyclerView.Adapter<MasterChall
      * This only sets the flag. Rows change only after they are bound again, for example after
      * notifyDataSetChanged.
      */
-    public void editMode(boolean is){
-        this.isEditMode = is;
+    public void editMode(boolean isEditMode){
+        this.isEditMode = isEditMode;
     }
 
     public static class ChallengeListViewHolder extends RecyclerView.ViewHolder{

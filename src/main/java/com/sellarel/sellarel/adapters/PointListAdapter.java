@@ -28,19 +28,15 @@ public class PointListAdapter extends RecyclerView.Adapter<PointListAdapter.Poin
 
     private RealmResults<Points> points;
     private Context context;
-    private onLongItemClickListener mOnLongItemClickListener;
+    private OnLongItemClickListener mOnLongItemClickListener;
     private String childName;
 
-    /**
-     * The second argument receives the adapter position of the long-pressed row, not a point
-     * value.
-     */
-    public interface onLongItemClickListener{
-        void ItemLongClicked(View v, int point);
+    public interface OnLongItemClickListener{
+        void itemLongClicked(View v, int position);
     }
 
 
-    public void setOnLongItemClickListener(onLongItemClickListener mOnLongItemClickListener) {
+    public void setOnLongItemClickListener(OnLongItemClickListener mOnLongItemClickListener) {
         this.mOnLongItemClickListener = mOnLongItemClickListener;
     }
 
@@ -82,7 +78,7 @@ public class PointListAdapter extends RecyclerView.Adapter<PointListAdapter.Poin
             // Returning true consumes the long press even when no listener is set.
             holder.itemView.setOnLongClickListener(v -> {
                 if (mOnLongItemClickListener != null) {
-                    mOnLongItemClickListener.ItemLongClicked(v,position);
+                    mOnLongItemClickListener.itemLongClicked(v,position);
                 }
                 return true;
             });
@@ -105,7 +101,7 @@ public class PointListAdapter extends RecyclerView.Adapter<PointListAdapter.Poin
 
             holder.itemView.setOnLongClickListener(v -> {
                 if (mOnLongItemClickListener != null) {
-                    mOnLongItemClickListener.ItemLongClicked(v, position);
+                    mOnLongItemClickListener.itemLongClicked(v, position);
                 }
                 return true;
             });

@@ -22,11 +22,11 @@ public class StatisticsViewPagerAdapter extends FragmentStateAdapter {
     /**
      * Constructor for the class
      *
-     * @param fm    is the {@link FragmentActivity} hosting the fragments
+     * @param activity is the {@link FragmentActivity} hosting the fragments
      * @param child is a {@link Child} instance needed by the fragments.
      */
-    public StatisticsViewPagerAdapter(@NonNull FragmentActivity fm, Child child) {
-        super(fm);
+    public StatisticsViewPagerAdapter(@NonNull FragmentActivity activity, Child child) {
+        super(activity);
 
 
         this.child = child;

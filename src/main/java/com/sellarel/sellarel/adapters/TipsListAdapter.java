@@ -89,9 +89,9 @@ public class TipsListAdapter extends RecyclerView.Adapter<TipsListAdapter.TipsVi
      * Only sets the flag. Rows pick it up when they are next bound, so the caller has to trigger a
      * rebind before the change shows.
      */
-    public void editMode(boolean b) {
+    public void editMode(boolean isEditMode) {
 
-        isEditMode = b;
+        this.isEditMode = isEditMode;
     }
 
     @Override
@@ -113,10 +113,10 @@ public class TipsListAdapter extends RecyclerView.Adapter<TipsListAdapter.TipsVi
     }
 
     @Override
-    public void refresh(String c) {
-        // Replaces the list with a fresh query, so afterwards the adapter shows only category c of
-        // this adapter's type.
-        points = Database.findMasterPointItemsForCategory(type, c);
+    public void refresh(String category) {
+        // Replaces the list with a fresh query, so afterwards the adapter shows only this category
+        // of this adapter's type.
+        points = Database.findMasterPointItemsForCategory(type, category);
         notifyDataSetChanged();
     }
 

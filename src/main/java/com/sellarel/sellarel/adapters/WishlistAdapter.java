@@ -30,7 +30,7 @@ import io.realm.RealmResults;
  * Shows the child's wishes with progress toward each wish's point cost; each row offers edit,
  * delete and, once affordable, redeem.
  */
-public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.MyView> implements WishListener {
+public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.WishView> implements WishListener {
 
     private RealmResults<Wish> items;
     private Context context;
@@ -47,7 +47,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.MyView
     }
 
 
-    public static class MyView extends RecyclerView.ViewHolder {
+    public static class WishView extends RecyclerView.ViewHolder {
         CustomTextView giftTitle;
         CustomTextView giftBody;
         ConstraintLayout itemContainer;
@@ -58,7 +58,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.MyView
         CustomButton redeemButton;
         ImageButton options;
 
-        public MyView(@NonNull View v) {
+        public WishView(@NonNull View v) {
             super(v);
 
             giftTitle = v.findViewById(R.id.gift_title);
@@ -76,14 +76,14 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.MyView
 
     @NonNull
     @Override
-    public MyView onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public WishView onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.wishlist_item, parent, false);
 
-        return new MyView(v);
+        return new WishView(v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final MyView holder, final int position) {
+    public void onBindViewHolder(@NonNull final WishView holder, final int position) {
         final Wish item = items.get(position);
 
         holder.giftTitle.setText(item.getName());
@@ -99,13 +99,13 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.MyView
             PopupMenu menu = new PopupMenu(context, holder.options);
             menu.inflate(R.menu.adapter_options_menu);
 
-            menu.setOnMenuItemClickListener(item1 -> {
+            menu.setOnMenuItemClickListener(menuItem -> {
 
-                if (item1.getItemId() == R.id.edit) {
+                if (menuItem.getItemId() == R.id.edit) {
 
                     editWish(item);
                     return true;
-                } else if (item1.getItemId() == R.id.delete) {
+                } else if (menuItem.getItemId() == R.id.delete) {
 
                     deleteWish(item.getId());
                     return true;

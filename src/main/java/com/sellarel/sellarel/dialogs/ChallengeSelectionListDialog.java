@@ -87,10 +87,10 @@ public class ChallengeSelectionListDialog extends Dialog implements MasterChalle
         currentCategory = "Educational";
         adapter = new MasterChallengeListAdapter(context, "Educational", this);
         suggestionList.setAdapter(adapter);
-        ImageButton behaviour = view.findViewById(R.id.behaviour);
-        ImageButton chores = view.findViewById(R.id.chores);
-        ImageButton responsibility = view.findViewById(R.id.responsibility);
-        ImageButton others = view.findViewById(R.id.others);
+        ImageButton educational = view.findViewById(R.id.behaviour);
+        ImageButton artsAndCrafts = view.findViewById(R.id.chores);
+        ImageButton activities = view.findViewById(R.id.responsibility);
+        ImageButton other = view.findViewById(R.id.others);
 
         CustomButton addNewItem = view.findViewById(R.id.add_new_item);
 
@@ -148,45 +148,45 @@ public class ChallengeSelectionListDialog extends Dialog implements MasterChalle
 
         // Each category button highlights itself, dims the other three and reloads; the title,
         // currentCategory and the reload use the same string.
-        behaviour.setOnClickListener(v->{
+        educational.setOnClickListener(v->{
             categoryText.setText("Educational");
-            behaviour.setBackgroundResource(R.drawable.round_yellow);
-            chores.setBackgroundResource(R.drawable.round_light_yellow);
-            responsibility.setBackgroundResource(R.drawable.round_light_yellow);
-            others.setBackgroundResource(R.drawable.round_light_yellow);
+            educational.setBackgroundResource(R.drawable.round_yellow);
+            artsAndCrafts.setBackgroundResource(R.drawable.round_light_yellow);
+            activities.setBackgroundResource(R.drawable.round_light_yellow);
+            other.setBackgroundResource(R.drawable.round_light_yellow);
 
             currentCategory = "Educational";
             adapter.changeData(currentCategory);
         });
 
-        chores.setOnClickListener(v->{
+        artsAndCrafts.setOnClickListener(v->{
             categoryText.setText("Arts & Crafts");
-            behaviour.setBackgroundResource(R.drawable.round_light_yellow);
-            chores.setBackgroundResource(R.drawable.round_yellow);
-            responsibility.setBackgroundResource(R.drawable.round_light_yellow);
-            others.setBackgroundResource(R.drawable.round_light_yellow);
+            educational.setBackgroundResource(R.drawable.round_light_yellow);
+            artsAndCrafts.setBackgroundResource(R.drawable.round_yellow);
+            activities.setBackgroundResource(R.drawable.round_light_yellow);
+            other.setBackgroundResource(R.drawable.round_light_yellow);
 
             currentCategory = "Arts & Crafts";
             adapter.changeData(currentCategory);
         });
 
-        responsibility.setOnClickListener(v->{
+        activities.setOnClickListener(v->{
             categoryText.setText("Activities");
-            behaviour.setBackgroundResource(R.drawable.round_light_yellow);
-            chores.setBackgroundResource(R.drawable.round_light_yellow);
-            responsibility.setBackgroundResource(R.drawable.round_yellow);
-            others.setBackgroundResource(R.drawable.round_light_yellow);
+            educational.setBackgroundResource(R.drawable.round_light_yellow);
+            artsAndCrafts.setBackgroundResource(R.drawable.round_light_yellow);
+            activities.setBackgroundResource(R.drawable.round_yellow);
+            other.setBackgroundResource(R.drawable.round_light_yellow);
 
             currentCategory = "Activities";
             adapter.changeData(currentCategory);
         });
 
-        others.setOnClickListener(v->{
+        other.setOnClickListener(v->{
             categoryText.setText("Other");
-            behaviour.setBackgroundResource(R.drawable.round_light_yellow);
-            chores.setBackgroundResource(R.drawable.round_light_yellow);
-            responsibility.setBackgroundResource(R.drawable.round_light_yellow);
-            others.setBackgroundResource(R.drawable.round_yellow);
+            educational.setBackgroundResource(R.drawable.round_light_yellow);
+            artsAndCrafts.setBackgroundResource(R.drawable.round_light_yellow);
+            activities.setBackgroundResource(R.drawable.round_light_yellow);
+            other.setBackgroundResource(R.drawable.round_yellow);
 
             currentCategory = "Other";
             adapter.changeData(currentCategory);

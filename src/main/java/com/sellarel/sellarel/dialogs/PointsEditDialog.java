@@ -145,14 +145,14 @@ public class PointsEditDialog extends Dialog {
         builder.setTitle(R.string.delete_task);
         builder.setCancelable(true);
         builder.setMessage(R.string.delete_task_message);
-        builder.setPositiveButton(R.string.delete, (dialog1, which) -> {
+        builder.setPositiveButton(R.string.delete, (alert, which) -> {
             // Deletes by the name the dialog opened with, not the edited field, then reloads the
             // original category before closing the form.
             Database.deleteMasterPoint(name);
             listener.refresh(category);
             dialog.dismiss();
         });
-        builder.setNegativeButton(R.string.cancel, (dialog12, which) -> { });
+        builder.setNegativeButton(R.string.cancel, (alert, which) -> { });
         builder.show();
     }
 }
