@@ -104,8 +104,8 @@ public class DetailActivity extends AppCompatActivity {
         backButton.setOnClickListener(v -> { onBack(); });
         helpButton = findViewById(R.id.help_button);
         // The help button's dialog can't be cancelled and reads dataForHelp only when clicked, so
-        // whichever goto method last set the text decides what it shows. helpDialog is kept separate
-        // so showHelpDialog can show other text without touching that field.
+        // whichever goto method last set the text decides what it shows. helpDialog is kept
+        // separate so showHelpDialog can show other text without touching that field.
         HelpDialog dialog = new HelpDialog(this);
         helpDialog = new HelpDialog(this);
         dialog.setCancelable(false);

@@ -168,7 +168,7 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
 
     private void migrateChallengeIntervalIfNeeded(){
         if(Database.checkForNAChallenges()>0){
-            Database.MigrateAllNAChallenges();
+            Database.migrateAllNAChallenges();
         }
     }
 

@@ -208,7 +208,7 @@ public class AwardAngry extends Fragment implements TipsItemClickListener {
 
         noteText.setAdapter(adapter);
 
-        noteText.setOnItemClickListener((parent, view1, position, id) -> {
+        noteText.setOnItemClickListener((parent, v, position, id) -> {
             InputMethodManager inputManager = (InputMethodManager)
                     context.getSystemService(Context.INPUT_METHOD_SERVICE);
 

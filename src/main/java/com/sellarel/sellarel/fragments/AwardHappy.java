@@ -58,11 +58,11 @@ public class AwardHappy extends Fragment implements TipsItemClickListener{
      * The child's name also goes into the Bundle, so a fragment the system rebuilds on its own
      * finds the child again in onViewCreated.
      */
-    public static AwardHappy newInstance(Child m) {
+    public static AwardHappy newInstance(Child child) {
         AwardHappy awardHappy = new AwardHappy();
         Bundle args = new Bundle();
-        args.putString("child-name", m == null ? null : m.getName());
-        awardHappy.setArgs(m);
+        args.putString("child-name", child == null ? null : child.getName());
+        awardHappy.setArgs(child);
         awardHappy.setArguments(args);
         return awardHappy;
     }
@@ -73,8 +73,8 @@ public class AwardHappy extends Fragment implements TipsItemClickListener{
     private AutoCompleteTextView noteText;
     private Child child;
 
-    private void setArgs(Child m) {
-        this.child = m;
+    private void setArgs(Child child) {
+        this.child = child;
     }
 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -309,10 +309,10 @@ public class AwardHappy extends Fragment implements TipsItemClickListener{
     }
 
     private void closeTipsPage(){
-        Animation right_in = AnimationUtils.loadAnimation(context, R.anim.slide_to_right);
-        tipsLayout.startAnimation(right_in);
+        Animation right_out = AnimationUtils.loadAnimation(context, R.anim.slide_to_right);
+        tipsLayout.startAnimation(right_out);
         tipsPageRevealed  = false;
-        right_in.setAnimationListener(new Animation.AnimationListener() {
+        right_out.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(android.view.animation.Animation animation) {
             }

@@ -358,9 +358,9 @@ public class Backup extends Fragment implements BackupListener {
      * Replaces files/default.realm with files/restore.realm. The master-table migrations run only
      * when those tables are empty after the import.
      */
-    private void callImportDatabase(java.io.File sd) {
+    private void callImportDatabase(java.io.File filesDir) {
         java.io.File data = new java.io.File(context.getApplicationContext().getFilesDir(), "default.realm");
-        java.io.File recovery = new java.io.File(sd, "restore.realm");
+        java.io.File recovery = new java.io.File(filesDir, "restore.realm");
         if (Database.importDatabase(recovery, data)) {
             if(Database.getMasterPointCount() == 0)
                 Database.migrateDataToMasterDB();
@@ -375,7 +375,7 @@ public class Backup extends Fragment implements BackupListener {
             Database.deleteExpiredChallenges();
 
             if (Database.checkForNAChallenges() > 0) {
-                Database.MigrateAllNAChallenges();
+                Database.migrateAllNAChallenges();
             }
             loadingDialog.dismiss();
             showSnackBar("Restore success");
@@ -446,8 +446,8 @@ public class Backup extends Fragment implements BackupListener {
                 File fileMetadata = new File();
                 fileMetadata.setName(getTimeStamp());
                 fileMetadata.setParents(Collections.singletonList("appDataFolder"));
-                java.io.File filePath = new java.io.File(this.filePath);
-                FileContent mediaContent = new FileContent("text/plain", filePath);
+                java.io.File file = new java.io.File(filePath);
+                FileContent mediaContent = new FileContent("text/plain", file);
 
                 Drive googleDriveService =
                         new com.google.api.services.drive.Drive.Builder(
@@ -529,8 +529,8 @@ public class Backup extends Fragment implements BackupListener {
                                 JacksonFactory.getDefaultInstance(),
                                 credential).build();
                 // The same files directory that callImportDatabase reads restore.realm from.
-                java.io.File sd = new java.io.File(context.getApplicationContext().getFilesDir().getPath());
-                try (FileOutputStream outputStream = new FileOutputStream(new java.io.File(sd, "restore.realm"))) {
+                java.io.File filesDir = new java.io.File(context.getApplicationContext().getFilesDir().getPath());
+                try (FileOutputStream outputStream = new FileOutputStream(new java.io.File(filesDir, "restore.realm"))) {
                     ByteArrayOutputStream byteArrayOutputStream =
                             new ByteArrayOutputStream();
                     googleDriveService.files().get(restoreFileId).executeMediaAndDownloadTo(byteArrayOutputStream);
@@ -538,7 +538,7 @@ public class Backup extends Fragment implements BackupListener {
                 }
                 ((DetailActivity) context).runOnUiThread(() -> {
                     // The import and the navigation that follows run on the UI thread.
-                    callImportDatabase(sd);
+                    callImportDatabase(filesDir);
                 });
             } catch (Exception e) {
                 ((DetailActivity) context).runOnUiThread(() -> {

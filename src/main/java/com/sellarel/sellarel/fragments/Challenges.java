@@ -30,7 +30,7 @@ public class Challenges extends Fragment implements ChallengesListener {
 
 
     private Context context;
-    private ViewPager2 viewPagerAdapter;
+    private ViewPager2 viewPager;
     private ChallengesViewPagerAdapter adapter;
     private Child child;
 
@@ -38,13 +38,13 @@ public class Challenges extends Fragment implements ChallengesListener {
      * The child is kept in a field, and its name in the fragment arguments, so an instance the
      * system rebuilds finds the child again.
      */
-    public static Challenges newInstance(Child mChild) {
+    public static Challenges newInstance(Child child) {
         Challenges fragment = new Challenges();
-        fragment.setName(mChild);
+        fragment.setArgs(child);
         return fragment;
     }
 
-    private void setName(Child child) {
+    private void setArgs(Child child) {
         this.child = child;
         Bundle args = new Bundle();
         args.putString("child-name", child == null ? null : child.getName());
@@ -77,11 +77,11 @@ public class Challenges extends Fragment implements ChallengesListener {
 
     private void initViews(View view) {
 
-        viewPagerAdapter = view.findViewById(R.id.challenges_adapter);
+        viewPager = view.findViewById(R.id.challenges_adapter);
         adapter = new ChallengesViewPagerAdapter(context,child,this);
-        viewPagerAdapter.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
 
-        viewPagerAdapter.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -98,7 +98,7 @@ public class Challenges extends Fragment implements ChallengesListener {
         // Titles are indexed by page position. The adapter must have exactly two pages, or a
         // position of 2 or more throws.
         String[] tabTitles = new String[] { "Active", "Expired"};
-        new TabLayoutMediator(tabLayout, viewPagerAdapter,
+        new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> tab.setText(tabTitles[position])
         ).attach();
 

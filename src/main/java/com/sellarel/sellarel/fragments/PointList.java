@@ -59,11 +59,11 @@ public class PointList extends Fragment implements PointListTouchHelper.PointLis
      */
     public static PointList newInstance(Child child) {
         PointList f = new PointList();
-        f.setName(child);
+        f.setArgs(child);
         return f;
     }
 
-    private void setName(Child child) {
+    private void setArgs(Child child) {
         this.child = child;
         Bundle args = new Bundle();
         args.putString("child-name", child == null ? null : child.getName());
@@ -131,9 +131,9 @@ public class PointList extends Fragment implements PointListTouchHelper.PointLis
         angryPoints.setText(String.format("-%s", child.getAngryPoints()));
         happyPoints.setText(String.format("+%s", child.getHappyPoints()));
 
-        view.findViewById(R.id.statistics).setOnClickListener(view12 -> ((DetailActivity) context).gotoStatisticsPage(true));
+        view.findViewById(R.id.statistics).setOnClickListener(v -> ((DetailActivity) context).gotoStatisticsPage(true));
 
-        view.findViewById(R.id.redeem_button).setOnClickListener(view1 -> ((DetailActivity) context).gotoRedeemPage(null));
+        view.findViewById(R.id.redeem_button).setOnClickListener(v -> ((DetailActivity) context).gotoRedeemPage(null));
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         // With no points, the adapter, context menu and swipe helper are never set up, so adapter
@@ -151,13 +151,13 @@ public class PointList extends Fragment implements PointListTouchHelper.PointLis
 
             registerForContextMenu(recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.setOnLongItemClickListener((view2, position) -> {
+            adapter.setOnLongItemClickListener((v, position) -> {
                 // The edit/delete rule is the same one as canBeMoved. With entries [award, award,
                 // redeem, award], redeemIndex is 1, so positions 0 to 2 open the menu and position
                 // 3 shows the toast.
                 if (position <= redeemIndex + 1) {
                     longClickedItem = position;
-                    view2.showContextMenu();
+                    v.showContextMenu();
                 } else
                     Toast.makeText(context, "You cannot edit/delete a point when you have a redeemed point before it", Toast.LENGTH_SHORT).show();
             });
@@ -305,7 +305,7 @@ public class PointList extends Fragment implements PointListTouchHelper.PointLis
     }
 
     @Override
-    public void save(String categoryName, String todo, String donePoints, String goal, String note) {
+    public void save(String category, String name, String point, String parent, String forcedCategory) {
 
     }
 

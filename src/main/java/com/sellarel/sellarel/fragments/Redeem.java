@@ -141,11 +141,11 @@ public class Redeem extends Fragment implements EasyPermissions.PermissionCallba
         pointText = view.findViewById(R.id.point_input);
         editButton = view.findViewById(R.id.edit_image);
 
-        view.findViewById(R.id.redeem_button).setOnClickListener(view1 -> validate());
+        view.findViewById(R.id.redeem_button).setOnClickListener(v -> validate());
 
-        cameraIntentText.setOnClickListener(view1 -> pickImage());
+        cameraIntentText.setOnClickListener(v -> pickImage());
 
-        editButton.setOnClickListener(view1 -> pickImage());
+        editButton.setOnClickListener(v -> pickImage());
 
         // Wish mode fixes the points to the wish's value. It fills the note before hiding it, so
         // validate still sees a non-empty note.

@@ -28,7 +28,7 @@ public class Settings extends Fragment implements View.OnClickListener {
     private static final String LOG_NAVIGATE_POINT_LIST = "Point List";
     private static final String LOG_NAVIGATE_RESET_POINT = "Reset point";
     private static final String LOG_NAVIGATE_REDEEM = "Navigate to Redeem";
-    private static final String LOG_NAVIGATE_EDIT__PROFILE = "Edit Profile";
+    private static final String LOG_NAVIGATE_EDIT_PROFILE = "Edit Profile";
     private static final String LOG_NAVIGATE_DELETE_PROFILE = "Delete Sellarel";
 
     private Context context;
@@ -124,7 +124,7 @@ public class Settings extends Fragment implements View.OnClickListener {
                 break;
             case R.id.edit_profile_container:
                 ((DetailActivity) context).gotoEditProfilePage();
-                logger.logEvent(LOG_NAVIGATE_EDIT__PROFILE, null);
+                logger.logEvent(LOG_NAVIGATE_EDIT_PROFILE, null);
                 break;
             // As with reset, this logs that the prompt was opened, not that the child was deleted.
             case R.id.delete_sellarel:

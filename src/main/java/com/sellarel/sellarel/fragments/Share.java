@@ -173,14 +173,14 @@ public class Share extends Fragment {
      * Pictures/Sellarel. Returns the path, or null after an IOException.
      */
     private String captureScreen(View v) {
-        View linearLayout = v.findViewById(R.id.gift_layout);
-        linearLayout.setDrawingCacheEnabled(true);
-        int w = linearLayout.getWidth();
-        int h = linearLayout.getHeight();
+        View giftLayout = v.findViewById(R.id.gift_layout);
+        giftLayout.setDrawingCacheEnabled(true);
+        int w = giftLayout.getWidth();
+        int h = giftLayout.getHeight();
         // The copy must be made before the cache is disabled on the next line, which drops the
         // cached bitmap.
-        Bitmap bp = Bitmap.createBitmap(linearLayout.getDrawingCache(), 0, 0, w, h);
-        linearLayout.setDrawingCacheEnabled(false);
+        Bitmap bp = Bitmap.createBitmap(giftLayout.getDrawingCache(), 0, 0, w, h);
+        giftLayout.setDrawingCacheEnabled(false);
         FileOutputStream fout;
         try {
             File imageFileFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath(), "/Sellarel");

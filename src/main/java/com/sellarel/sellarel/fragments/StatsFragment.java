@@ -52,7 +52,7 @@ public class StatsFragment extends Fragment implements ChildListener {
     private LineChart chart;
 
     /**
-     * Each window is split into this many equal buckets, plotted at x = 1..7. getAreaCount must
+     * Each window is split into this many equal buckets, plotted at x = 1..7. getAxisLabels must
      * return chartDivision + 1 labels.
      */
     private final int chartDivision = 7;
@@ -155,7 +155,7 @@ public class StatsFragment extends Fragment implements ChildListener {
         YAxis leftAxis = chart.getAxisLeft();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // Entries start at x = 1, so label index 0 is never shown.
-        xAxis.setValueFormatter(new IndexAxisValueFormatter(getAreaCount()));
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(getAxisLabels()));
         xAxis.enableGridDashedLine(3f, 1f, 1f);
         leftAxis.enableGridDashedLine(3f, 1f, 1f);
         chart.getAxisRight().setEnabled(false);
@@ -165,7 +165,7 @@ public class StatsFragment extends Fragment implements ChildListener {
         // For a week, 604,799,999 ms / 7 = 86,399,999, which is about one day per bucket. The 6 ms
         // remainder falls after the last bucket. A 30-day month gives about 4.3 days per bucket
         // and a year about 52 days.
-        long timestapDiff = (endDate.getTime() - startDate.getTime()) / chartDivision;
+        long timestampDiff = (endDate.getTime() - startDate.getTime()) / chartDivision;
         List<Entry> happyEntries = new ArrayList<>();
         List<Entry> angryEntries = new ArrayList<>();
         for (int id = 1; id <= chartDivision; id++) {
@@ -183,8 +183,8 @@ public class StatsFragment extends Fragment implements ChildListener {
                 Date end = new Date();
                 // (id - 1) is promoted to long by the long multiplier, so large windows do not
                 // overflow. Each bucket's end equals the next bucket's start.
-                start.setTime(startDate.getTime() + ((id - 1) * timestapDiff));
-                end.setTime(startDate.getTime() + (id * timestapDiff));
+                start.setTime(startDate.getTime() + ((id - 1) * timestampDiff));
+                end.setTime(startDate.getTime() + (id * timestampDiff));
                 int happyPointsBetween = Database.getHappyPointsForInterval(child.getName(), start, end).intValue();
                 happyEntries.add(new Entry(id, happyPointsBetween));
             }
@@ -196,8 +196,8 @@ public class StatsFragment extends Fragment implements ChildListener {
             for (int id = 1; id <= chartDivision; id++) {
                 Date start = new Date();
                 Date end = new Date();
-                start.setTime(startDate.getTime() + ((id - 1) * timestapDiff));
-                end.setTime(startDate.getTime() + (id * timestapDiff));
+                start.setTime(startDate.getTime() + ((id - 1) * timestampDiff));
+                end.setTime(startDate.getTime() + (id * timestampDiff));
                 int angryPointsBetween = Database.getAngryPointsForInterval(child.getName(), start, end).intValue();
                 // Negated so angry points plot below the axis.
                 angryEntries.add(new Entry(id, angryPointsBetween * -1));
@@ -219,7 +219,7 @@ public class StatsFragment extends Fragment implements ChildListener {
      * Labels for x positions 0..7, with index 0 left blank. The month and year labels only roughly
      * mark where buckets fall.
      */
-    public ArrayList<String> getAreaCount() {
+    public ArrayList<String> getAxisLabels() {
         ArrayList<String> value = new ArrayList<>();
         if (interval == 2) {
             value.add("");
@@ -344,31 +344,31 @@ public class StatsFragment extends Fragment implements ChildListener {
      * to 00:00:00.000 and endDate to 23:59:59.999. It then updates the label and the chart.
      */
     private void calculateStartAndEndDate(Calendar calendar) {
-        int leftDateField = 0, rightDateField = 0;
-        int firstDayOfWeek;
+        int dateField = 0, lastDay = 0;
+        int firstDay;
         switch (interval) {
             case 2:
-                firstDayOfWeek = 1;
+                firstDay = 1;
                 // Read before the calendar is changed, so it matches the month being shown (28 to
                 // 31).
-                rightDateField = calendar.getActualMaximum(Calendar.DATE);
-                leftDateField = Calendar.DATE;
+                lastDay = calendar.getActualMaximum(Calendar.DATE);
+                dateField = Calendar.DATE;
                 break;
             case 3:
-                firstDayOfWeek = 1;
+                firstDay = 1;
                 // This gives 365 or 366.
-                rightDateField = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
-                leftDateField = Calendar.DAY_OF_YEAR;
+                lastDay = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+                dateField = Calendar.DAY_OF_YEAR;
                 break;
             default:
-                firstDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
+                firstDay = Calendar.getInstance().getFirstDayOfWeek();
                 // Last weekday of the week. SUNDAY (1) gives 7 (SATURDAY), and MONDAY (2) gives 8,
                 // which wraps to SUNDAY (1).
-                rightDateField = firstDayOfWeek + 6;
-                if (rightDateField > Calendar.SATURDAY) {
-                    rightDateField = firstDayOfWeek - 1;
+                lastDay = firstDay + 6;
+                if (lastDay > Calendar.SATURDAY) {
+                    lastDay = firstDay - 1;
                 }
-                leftDateField = Calendar.DAY_OF_WEEK;
+                dateField = Calendar.DAY_OF_WEEK;
 
         }
 
@@ -379,20 +379,20 @@ public class StatsFragment extends Fragment implements ChildListener {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        calendar.set(leftDateField, firstDayOfWeek);
+        calendar.set(dateField, firstDay);
 
         startDate = new Date(calendar.getTimeInMillis());
-        String startDif = sdf.format(calendar.getTime());
+        String startText = sdf.format(calendar.getTime());
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
-        calendar.set(leftDateField, rightDateField);
+        calendar.set(dateField, lastDay);
 
         endDate = new Date(calendar.getTimeInMillis());
-        String endDif = sdf.format(calendar.getTime());
+        String endText = sdf.format(calendar.getTime());
 
-        dateRange.setText(String.format("%s - %s", startDif, endDif));
+        dateRange.setText(String.format("%s - %s", startText, endText));
         refresh();
     }
 

@@ -30,7 +30,7 @@ import com.sellarel.sellarel.views.CustomButton;
  */
 public class WishList extends Fragment implements WishListener {
 
-    private RecyclerView wishAdapter;
+    private RecyclerView recyclerView;
     private Context context;
     private Child child;
     private WishlistAdapter adapter;
@@ -43,12 +43,12 @@ public class WishList extends Fragment implements WishListener {
     public static WishList newInstance(Child child) {
         WishList myFragment = new WishList();
 
-        myFragment.setName(child);
+        myFragment.setArgs(child);
 
         return myFragment;
     }
 
-    private void setName(Child child) {
+    private void setArgs(Child child) {
         this.child = child;
         Bundle args = new Bundle();
         args.putString("child-name", child == null ? null : child.getName());
@@ -84,15 +84,15 @@ public class WishList extends Fragment implements WishListener {
 
     private void initViews(View view) {
 
-        wishAdapter = view.findViewById(R.id.wishlist_adapter);
+        recyclerView = view.findViewById(R.id.wishlist_adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        wishAdapter.setLayoutManager(layoutManager);
-        wishAdapter.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new WishlistAdapter(context, child);
         // Long-press context menus are attached to the list view.
-        registerForContextMenu(wishAdapter);
-        wishAdapter.setAdapter(adapter);
+        registerForContextMenu(recyclerView);
+        recyclerView.setAdapter(adapter);
 
         CustomButton addWishButton = view.findViewById(R.id.add_Wish_button);
         addWishButton.setOnClickListener(v -> addNewWish());

@@ -463,22 +463,22 @@ public class Database {
         Realm realm = getInstance();
         realm.beginTransaction();
 
-        MasterPointItem existingDataProject = null;
+        MasterPointItem existingItem = null;
         if (previousItemName != null)
-            existingDataProject = realm.where(MasterPointItem.class).equalTo("name", previousItemName).findFirst();
+            existingItem = realm.where(MasterPointItem.class).equalTo("name", previousItemName).findFirst();
 
-        if (existingDataProject != null){
-            existingDataProject.setName(name);
-            existingDataProject.setPoint(point);
-            existingDataProject.setType(type);
+        if (existingItem != null){
+            existingItem.setName(name);
+            existingItem.setPoint(point);
+            existingItem.setType(type);
             if (!preserveExisting)
-                existingDataProject.setCategory(category);
+                existingItem.setCategory(category);
         }else {
-            MasterPointItem dataProject = createMasterPointWithoutDuplicate(name);
-            dataProject.setName(name);
-            dataProject.setPoint(point);
-            dataProject.setType(type);
-            dataProject.setCategory(category);
+            MasterPointItem item = createMasterPointWithoutDuplicate(name);
+            item.setName(name);
+            item.setPoint(point);
+            item.setType(type);
+            item.setCategory(category);
         }
 
         realm.commitTransaction();
@@ -488,9 +488,9 @@ public class Database {
      * This must run inside an open write transaction because it may call createObject. Master item
      * names stay unique only through this lookup.
      */
-    private static MasterPointItem createMasterPointWithoutDuplicate(String pkValue){
+    private static MasterPointItem createMasterPointWithoutDuplicate(String name){
         Realm realm = getInstance();
-        MasterPointItem item = realm.where(MasterPointItem.class).equalTo("name", pkValue).findFirst();
+        MasterPointItem item = realm.where(MasterPointItem.class).equalTo("name", name).findFirst();
         if (item != null)
             return item;
         else
@@ -519,14 +519,14 @@ public class Database {
         // These values are copied out before deletePoint removes the row. The replacement keeps
         // the original time and child, takes the new label and amount, and has no image.
         Date date = point.getCreatedAt();
-        String newChild = point.getName();
+        String childName = point.getName();
         String type = point.getType();
 
         // The first parseInt runs before any write, so a non-numeric amount throws with nothing
         // changed. The master item is found by the old label, and its category is kept.
         insertOrUpdateMasterPoint(updateName, Integer.parseInt(updatePoint), type, "Others", point.getNote(), true);
         deletePoint(child, point);
-        restorePoint(child, newChild, Integer.parseInt(updatePoint), date, type, updateName,null);
+        restorePoint(child, childName, Integer.parseInt(updatePoint), date, type, updateName,null);
     }
 
     //Wish
@@ -1072,7 +1072,7 @@ public class Database {
         return realm.where(Challenge.class).equalTo("interval", Constants.NA).findAll();
     }
 
-    public static void MigrateAllNAChallenges() {
+    public static void migrateAllNAChallenges() {
         Realm realm = getInstance();
 
         List<Challenge> challenges = findAllNAChallenges();
