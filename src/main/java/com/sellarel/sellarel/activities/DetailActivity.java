@@ -669,14 +669,14 @@ public class DetailActivity extends AppCompatActivity {
         }
     }
 
-    public void isManuallyPaused(boolean isPause) {
+    public void setManuallyPaused(boolean isPause) {
         Sellarel.didManuallyPaused = isPause;
     }
 
     public void showLoadedAd(InterstitialAd adLoader) {
         // The paused flag is set before the ad covers this activity. The ad counter is reset once
         // the ad is shown.
-        isManuallyPaused(true);
+        setManuallyPaused(true);
         adLoader.show();
         Sellarel.getInstance().resetAdInvokedCount(this);
 

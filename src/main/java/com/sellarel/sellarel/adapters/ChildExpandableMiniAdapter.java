@@ -102,7 +102,7 @@ public class ChildExpandableMiniAdapter extends RecyclerView.Adapter<ChildExpand
         // then receives the newly selected child.
         currentChild = allChild.get(position);
         notifyDataSetChanged();
-        listener.calledParent(allChild.get(position));
+        listener.onChildSelected(allChild.get(position));
     }
 
 }

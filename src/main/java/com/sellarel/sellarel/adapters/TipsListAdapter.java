@@ -95,12 +95,12 @@ public class TipsListAdapter extends RecyclerView.Adapter<TipsListAdapter.TipsVi
     }
 
     @Override
-    public void save(String category, String name, String point, String parent, String forcedCategory) {
+    public void save(String category, String name, String point, String previousName, String forcedCategory) {
 
         // Integer.parseInt throws NumberFormatException unless point is a whole number. The item
         // is stored under this adapter's type, and the list is then reloaded for forcedCategory,
         // not category.
-        Database.insertOrUpdateMasterPoint(name, Integer.parseInt(point), type, category, parent, false);
+        Database.insertOrUpdateMasterPoint(name, Integer.parseInt(point), type, category, previousName, false);
         refresh(forcedCategory);
     }
 

@@ -172,7 +172,7 @@ public class AddChild extends Fragment implements View.OnClickListener {
                         .withAspectRatio(1, 1)
                         .start((DetailActivity) context);
 
-                ((DetailActivity)context).isManuallyPaused(true);
+                ((DetailActivity)context).setManuallyPaused(true);
             }
         }
     }
@@ -196,7 +196,7 @@ public class AddChild extends Fragment implements View.OnClickListener {
     }
 
     private void pickImage() {
-        ((DetailActivity)context).isManuallyPaused(true);
+        ((DetailActivity)context).setManuallyPaused(true);
         // Limited to a single still image. The pick returns through onActivityResult above.
         ImagePicker.create(this)
                 .returnMode(ReturnMode.ALL)

@@ -260,7 +260,7 @@ public class Backup extends Fragment implements BackupListener {
                 .requestScopes(new Scope(DriveScopes.DRIVE_APPDATA)).requestEmail().build();
         GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(context, googleSignInOptions);
         Intent myIntent = googleSignInClient.getSignInIntent();
-        ((DetailActivity)context).isManuallyPaused(true);
+        ((DetailActivity)context).setManuallyPaused(true);
         startActivityForResult(myIntent, RC_SIGN_IN);
     }
 

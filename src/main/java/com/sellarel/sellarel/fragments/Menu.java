@@ -85,7 +85,7 @@ public class Menu extends Fragment implements View.OnClickListener {
         Logger logger = new Logger(context);
         int id = view.getId();
         if (id == R.id.add_sellarel_container) {
-            ((DetailActivity)context).isManuallyPaused(true);
+            ((DetailActivity)context).setManuallyPaused(true);
             // The Add Child event is logged only for pro users, not when the buy page is shown.
             if(Sellarel.getInstance().isIsProUser(context)) {
                 ((DetailActivity) context).gotoAddChildFragment(false);
@@ -95,11 +95,11 @@ public class Menu extends Fragment implements View.OnClickListener {
                 ((DetailActivity) context).gotoBuyProPage("add-sellarel");
 
         } else if (id == R.id.reset_password_container) {
-            ((DetailActivity)context).isManuallyPaused(true);
+            ((DetailActivity)context).setManuallyPaused(true);
             ((DetailActivity) context).gotoResetPassCodePage();
 
         } else if (id == R.id.select_sellarel_container) {
-            ((DetailActivity)context).isManuallyPaused(true);
+            ((DetailActivity)context).setManuallyPaused(true);
             ((DetailActivity) context).gotoSelectChildScreen();
 
         } else if (id == R.id.add_challenge_container) {
@@ -109,7 +109,7 @@ public class Menu extends Fragment implements View.OnClickListener {
 
 
         } else if (id == R.id.backup_restore_container) {
-            ((DetailActivity)context).isManuallyPaused(true);
+            ((DetailActivity)context).setManuallyPaused(true);
             // The backup page opens in "normal-backup-restore" mode, which Backup treats as backup
             // mode because it is not "initial-restore".
             if(Sellarel.getInstance().isIsProUser(context)) {
@@ -119,21 +119,21 @@ public class Menu extends Fragment implements View.OnClickListener {
             else
                 ((DetailActivity) context).gotoBuyProPage("backup-page");
         } else if (id == R.id.remove_ads_container) {
-            ((DetailActivity)context).isManuallyPaused(true);
+            ((DetailActivity)context).setManuallyPaused(true);
             ((DetailActivity) context).gotoBuyProPage("normal");
 
         } else if (id == R.id.help_container) {
-            ((DetailActivity)context).isManuallyPaused(true);
+            ((DetailActivity)context).setManuallyPaused(true);
             ((DetailActivity) context).gotoGuideScreen();
 
         } else if (id == R.id.share_container) {
-            ((DetailActivity)context).isManuallyPaused(true);
+            ((DetailActivity)context).setManuallyPaused(true);
             ((DetailActivity) context).shareApp();
             // Logged after shareApp returns, so the event means the share was started, not that it
             // was completed.
             logger.logEvent("Shared App", null);
         } else if (id == R.id.reports_container) {
-            ((DetailActivity)context).isManuallyPaused(true);
+            ((DetailActivity)context).setManuallyPaused(true);
             ((DetailActivity) context).gotoStatisticsPage(false);
         }
 

@@ -305,7 +305,7 @@ public class PointList extends Fragment implements PointListTouchHelper.PointLis
     }
 
     @Override
-    public void save(String category, String name, String point, String parent, String forcedCategory) {
+    public void save(String category, String name, String point, String previousName, String forcedCategory) {
 
     }
 

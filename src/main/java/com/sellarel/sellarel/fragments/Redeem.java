@@ -167,7 +167,7 @@ public class Redeem extends Fragment implements EasyPermissions.PermissionCallba
     }
 
     private void pickImage() {
-        ((DetailActivity) context).isManuallyPaused(true);
+        ((DetailActivity) context).setManuallyPaused(true);
         // One image, no video.
         ImagePicker.create(this)
                 .returnMode(ReturnMode.ALL)
@@ -190,7 +190,7 @@ public class Redeem extends Fragment implements EasyPermissions.PermissionCallba
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        ((DetailActivity) context).isManuallyPaused(true);
+        ((DetailActivity) context).setManuallyPaused(true);
         startActivityForResult(cameraIntent, CAMERA_REQUEST);
     }
 
@@ -236,7 +236,7 @@ public class Redeem extends Fragment implements EasyPermissions.PermissionCallba
                 UCrop.of(Uri.fromFile(new File(finalImage.getPath())), Uri.fromFile(new File(context.getCacheDir(), "cropped")))
                         .withAspectRatio(1, 1)
                         .start((DetailActivity) context);
-                ((DetailActivity) context).isManuallyPaused(true);
+                ((DetailActivity) context).setManuallyPaused(true);
             }
         }
     }

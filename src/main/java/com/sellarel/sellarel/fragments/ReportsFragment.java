@@ -93,7 +93,7 @@ public class ReportsFragment extends Fragment implements ChildListener {
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // Passing this as the ChildListener routes the chosen child to calledParent.
+        // Passing this as the ChildListener routes the chosen child to onChildSelected.
         adapter = new ChildExpandableMiniAdapter(Database.getChilds(), child, context, this);
         recyclerView.setAdapter(adapter);
 
@@ -260,7 +260,7 @@ public class ReportsFragment extends Fragment implements ChildListener {
      * Keeps the current date range and reloads only the counts for the new child.
      */
     @Override
-    public void calledParent(Child child) {
+    public void onChildSelected(Child child) {
         this.child = child;
         refresh();
     }

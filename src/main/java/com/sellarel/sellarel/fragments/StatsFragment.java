@@ -403,7 +403,7 @@ public class StatsFragment extends Fragment implements ChildListener {
     }
 
     @Override
-    public void calledParent(Child selectedChild) {
+    public void onChildSelected(Child selectedChild) {
         // Called when another child is picked in the strip. The same date window is kept.
         this.child = selectedChild;
         refresh();

@@ -3,5 +3,5 @@ package com.sellarel.sellarel.listeners;
 import com.sellarel.sellarel.models.Child;
 
 public interface ChildListener {
-    void calledParent(Child child);
+    void onChildSelected(Child child);
 }

@@ -1,7 +1,7 @@
 package com.sellarel.sellarel.listeners;
 
 public interface PointEditListener {
-    void save(String category, String name, String point, String parent, String forcedCategory);
+    void save(String category, String name, String point, String previousName, String forcedCategory);
 
     void save(String name, String point);
 
