@@ -17,6 +17,7 @@ import com.sellarel.sellarel.R;
 import com.sellarel.sellarel.adapters.ChildExpandableMiniAdapter;
 import com.sellarel.sellarel.listeners.ChildListener;
 import com.sellarel.sellarel.models.Child;
+import com.sellarel.sellarel.utils.Constants;
 import com.sellarel.sellarel.utils.Database;
 import com.sellarel.sellarel.utils.Utils;
 import com.sellarel.sellarel.views.CustomTextView;
@@ -38,13 +39,6 @@ public class ReportsFragment extends Fragment implements ChildListener {
      * neighbouring interval.
      */
     private static final long FULL_DAY_INTERVAL = 86400000L;
-    /**
-     * The byte codes passed to Database.getChallengeCount as the challenge-type filter.
-     */
-    private static final byte CHALLENGE_TYPE_ONETIME = 0;
-    private static final byte CHALLENGE_TYPE_DAILY = 1;
-    private static final byte CHALLENGE_TYPE_WEEKLY = 2;
-    private static final byte CHALLENGE_TYPE_MONTHLY = 3;
 
     private Context context;
     private RecyclerView recyclerView;
@@ -162,7 +156,7 @@ public class ReportsFragment extends Fragment implements ChildListener {
                 // Calendar numbers days SUNDAY = 1 to SATURDAY = 7. A Monday start gives 2 + 6 =
                 // 8, which wraps to 1, Sunday.
                 end = start + 6;
-                if (end > 7) end = start - 1;
+                if (end > Calendar.SATURDAY) end = start - 1;
                 calType = Calendar.DAY_OF_WEEK;
                 break;
         }
@@ -210,13 +204,13 @@ public class ReportsFragment extends Fragment implements ChildListener {
         if (points > 0) totalHappyPoints.setText(String.format("+%s", points));
         points = Database.getAngryPointsForInterval(child.getName(), startDate, endDate).intValue();
         if (points > 0) totalAngryPoints.setText(String.format("-%s", points));
-        long count = Database.getChallengeCount(child.getName(), CHALLENGE_TYPE_MONTHLY, startDate, endDate);
+        long count = Database.getChallengeCount(child.getName(), Constants.MONTHLY, startDate, endDate);
         if (count > 0) monthlyItems.setText(String.valueOf(count));
-        count = Database.getChallengeCount(child.getName(), CHALLENGE_TYPE_WEEKLY, startDate, endDate);
+        count = Database.getChallengeCount(child.getName(), Constants.WEEKLY, startDate, endDate);
         if (count > 0) weeklyItems.setText(String.valueOf(count));
-        count = Database.getChallengeCount(child.getName(), CHALLENGE_TYPE_DAILY, startDate, endDate);
+        count = Database.getChallengeCount(child.getName(), Constants.DAILY, startDate, endDate);
         if (count > 0) dailyItems.setText(String.valueOf(count));
-        count = Database.getChallengeCount(child.getName(), CHALLENGE_TYPE_ONETIME, startDate, endDate);
+        count = Database.getChallengeCount(child.getName(), Constants.NOT_RECURRING, startDate, endDate);
         if (count > 0) otherItems.setText(String.valueOf(count));
         count = Database.getRedeemCount(child.getName(), startDate, endDate);
         if (count > 0) redeemedItems.setText(String.valueOf(count));
